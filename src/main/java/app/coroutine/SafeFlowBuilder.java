@@ -1,0 +1,26 @@
+package app.coroutine;
+
+import collect.SuspendFlowBlock;
+
+import datastore.FlowBlock;
+
+public final class SafeFlowBuilder<T> implements SuspendBlock<T> {
+    public final FlowBlock block;
+
+    public SafeFlowBuilder(FlowBlock block) {
+        this.block = block;
+    }
+
+    @Override
+    public final Object invoke(SuspendCollector collector, h2.c_2 completion) {
+        // caughtRef starts at z2.p_2.a and is shared with the SuspendFlowBlock wrapping the
+        // collector.
+        q2.o caughtRef = new q2.o();
+        caughtRef.f = z2.p_2.a;
+
+        SuspendFlowBlock safeFlow = new SuspendFlowBlock(this, caughtRef, collector);
+        Object result = block.invoke(safeFlow, completion);
+        // Suspension passes through unchanged. Any completed result is replaced by e2.h.a.
+        return result == i2.a_2.COROUTINE_SUSPENDED ? result : e2.h.a;
+    }
+}

@@ -1,0 +1,24 @@
+package app.coroutine;
+
+public final class SuspendStateH extends j2.c_2 {
+    public Object result;
+    public int state;
+    public x2.y flow;
+    public SuspendCollector collector;
+    public boolean cancelled;
+    public x2.d job;
+
+    public SuspendStateH(h2.c_2 completion) {
+        super(completion);
+    }
+
+    @Override
+    public final Object m(Object result) {
+        Object r = result;
+        this.result = r;
+        // The sign bit flags a resumption. The saved fields carry flow, collector and job across
+        // suspensions.
+        this.state = this.state | Integer.MIN_VALUE;
+        return SuspendHelpers.collectFlow(null, null, false, this);
+    }
+}

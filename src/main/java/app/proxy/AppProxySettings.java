@@ -1,0 +1,68 @@
+package app.proxy;
+
+import settings.PreferenceStoreFactory;
+
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import e2.e_2;
+
+import f2.n_2;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONArray;
+
+public abstract class AppProxySettings {
+    public static final e_2 preferenceStore;
+
+    public static final boolean enabled;
+
+    public static final String vpnLabel;
+
+    static {
+        PreferenceStoreFactory factory = new PreferenceStoreFactory(5);
+        preferenceStore = new e_2(factory);
+        vpnLabel = "vpn";
+        enabled = true;
+    }
+
+    public static List<String> getPerAppProxyList() {
+        SharedPreferences preferences = (SharedPreferences) preferenceStore.a();
+        String jsonString = preferences.getString("per_app_proxy_list", "[]");
+
+        try {
+            // A stored null falls back to an empty JSON array, so an unset key yields an empty
+            // list.
+            JSONArray jsonArray = new JSONArray(jsonString != null ? jsonString : "[]");
+            int size = jsonArray.length();
+            ArrayList<String> list = new ArrayList<>(size);
+            int i = 0;
+            while (i < size) {
+                list.add(jsonArray.getString(i));
+                i++;
+            }
+            return list;
+        } catch (Exception e) {
+            Log.e("Settings", "Error parsing app list", e);
+            return n_2.f;
+        }
+    }
+
+    /**
+     * Replaces the whole stored list. apply() updates memory at once and writes to disk
+     * asynchronously.
+     */
+    public static void setPerAppProxyList(List<String> list) {
+        JSONArray jsonArray = new JSONArray();
+        Iterator<String> it = list.iterator();
+        while (it.hasNext()) {
+            jsonArray.put(it.next());
+        }
+        ((SharedPreferences) preferenceStore.a()).edit()
+            .putString("per_app_proxy_list", jsonArray.toString())
+            .apply();
+    }
+}

@@ -1,0 +1,59 @@
+package app.ralsavo;
+
+import android.app.ActivityManager;
+
+import java.util.Iterator;
+import java.util.List;
+
+import common.CommonUtils;
+
+/**
+ * Same test as VpnServiceChecker: TRUE if any running service's class name contains "BoxService"
+ * or "VPNService". On Android 8.0 and later only this app's own services are visible.
+ */
+public final class ServiceRunningChecker extends suspending.SuspendBlock implements functions.BinaryFunction {
+    public final ActivityManager activityManager;
+
+    public ServiceRunningChecker(ActivityManager activityManager, continuations.ContinuationHandle continuation) {
+        super(2, continuation);
+        this.activityManager = activityManager;
+    }
+
+    @Override // functions.BinaryFunction
+    public final Object invoke(Object scope, Object continuation) {
+        coroutinecore.Scope coroutineScope = (coroutinecore.Scope) scope;
+        return ((ServiceRunningChecker) create((continuations.ContinuationHandle) continuation, coroutineScope)).execute(core.UnitValue.INSTANCE);
+    }
+
+    @Override
+    public final continuations.ContinuationHandle create(continuations.ContinuationHandle continuation, Object value) {
+        return new ServiceRunningChecker(this.activityManager, continuation);
+    }
+
+    @Override
+    public final Object execute(Object previousResult) {
+        CommonUtils.throwOnFailure(previousResult);
+        List<ActivityManager.RunningServiceInfo> runningServices = this.activityManager.getRunningServices(Integer.MAX_VALUE);
+        checks.Checks.checkNotNull(runningServices, "getRunningServices(...)");
+        // An empty list answers FALSE at once.
+        if (runningServices.isEmpty()) {
+            return Boolean.FALSE;
+        }
+        Iterator<ActivityManager.RunningServiceInfo> it = runningServices.iterator();
+        while (it.hasNext()) {
+            ActivityManager.RunningServiceInfo info = it.next();
+            String className = info.service.getClassName().toString();
+            checks.Checks.checkNotNull(className, "getClassName(...)");
+            // The first match returns, so the later services are not examined.
+            if (strings.StringUtils.contains(className, "BoxService")) {
+                return Boolean.TRUE;
+            }
+            String className2 = info.service.getClassName().toString();
+            checks.Checks.checkNotNull(className2, "getClassName(...)");
+            if (strings.StringUtils.contains(className2, "VPNService")) {
+                return Boolean.TRUE;
+            }
+        }
+        return Boolean.FALSE;
+    }
+}
