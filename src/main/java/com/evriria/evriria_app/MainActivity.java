@@ -37,7 +37,7 @@ import u2.m_2;
 
 public final class MainActivity extends d {
 
-    public static final e_2 authValidator = new e_2();
+    public static final e_2 authValidator = new e_2("[A-Za-z0-9_-]{1,128}");
     public r_2 channel;
     public String pendingAuthLink;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -168,6 +168,29 @@ public final class MainActivity extends d {
 
         c_2 order = new c_2(0);
         return f_2.q0(distinct, new F0.d(order));
+    }
+
+    @Override
+    public final void configureFlutterEngine(I1.FlutterEngine engine) {
+        super.configureFlutterEngine(engine);
+        this.channel = new r_2(engine.messenger, "com.evriria.evriria_app/app");
+        this.channel.setMethodCallHandler((call, result) -> {
+            switch (call.method) {
+                case "getLauncherApps":
+                    boolean includeIcons = Boolean.TRUE.equals(call.argument("includeIcons"));
+                    this.executor.execute(() -> {
+                        List apps = queryLauncherApps(includeIcons);
+                        this.runOnUiThread(() -> result.success(apps));
+                    });
+                    break;
+                case "getAuthLink":
+                    result.success(this.pendingAuthLink != null ? this.pendingAuthLink : extractAuthSession(this.getIntent()));
+                    break;
+                default:
+                    result.notImplemented();
+            }
+        });
+        engine.add(new app.ralsavo.FlutterRalsavoPlugin());
     }
 
     @Override

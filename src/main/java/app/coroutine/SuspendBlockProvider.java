@@ -1,0 +1,107 @@
+package app.coroutine;
+
+import collect.SuspendFlowBlock;
+
+import functions.BinaryFunction;
+
+import kotlin.ResultKt;
+
+import z2.q_2;
+
+/**
+ * An operator on a flow: kind 0 onStart(action a, upstream b), kind 1 dropWhile(upstream a,
+ * predicate b), kind 2 takeWhile(upstream a, predicate b).
+ */
+public class SuspendBlockProvider implements SuspendBlock {
+    public final int kind;
+    public final Object a;
+    public final Object b;
+
+    public SuspendBlockProvider(int kind, Object a, Object b) {
+        this.kind = kind;
+        this.a = a;
+        this.b = b;
+    }
+
+    @Override
+    public final Object invoke(SuspendCollector collector, h2.c_2 completion) {
+        switch (kind) {
+            case 0:
+                return onStart(collector, completion);
+            case 1:
+                return ((SuspendBlock) a).invoke(new SuspendStep((BinaryFunction) b, collector), completion);
+            default:
+                return takeWhile(collector, completion);
+        }
+    }
+
+    private Object onStart(SuspendCollector collector, h2.c_2 completion) {
+        SuspendStateL frame;
+        if (completion instanceof SuspendStateL && (((SuspendStateL) completion).state & Integer.MIN_VALUE) != 0) {
+            frame = (SuspendStateL) completion;
+            frame.state -= Integer.MIN_VALUE;
+        } else {
+            frame = new SuspendStateL(this, completion);
+        }
+        Object result = frame.result;
+        switch (frame.state) {
+            case 0:
+                frame.flow = new q_2(collector);
+                frame.collector = collector;
+                frame.holder = this;
+                frame.state = 1;
+                try {
+                    result = ((BinaryFunction) a).invoke(frame.flow, frame);
+                } catch (Throwable t) {
+                    frame.flow.release();
+                    throw t;
+                }
+                if (result == i2.a_2.COROUTINE_SUSPENDED) {
+                    return result;
+                }
+                break;
+            case 1:
+                try {
+                    ResultKt.throwOnFailure(result);
+                } catch (Throwable t) {
+                    frame.flow.release();
+                    throw t;
+                }
+                break;
+            default:
+                ResultKt.throwOnFailure(result);
+                return e2.h.a;
+        }
+        frame.flow.release();
+        frame.state = 2;
+        result = ((SuspendBlock) frame.holder.b).invoke(frame.collector, frame);
+        return result == i2.a_2.COROUTINE_SUSPENDED ? result : e2.h.a;
+    }
+
+    private Object takeWhile(SuspendCollector collector, h2.c_2 completion) {
+        SuspendStateO frame;
+        if (completion instanceof SuspendStateO && (((SuspendStateO) completion).state & Integer.MIN_VALUE) != 0) {
+            frame = (SuspendStateO) completion;
+            frame.state -= Integer.MIN_VALUE;
+        } else {
+            frame = new SuspendStateO(this, completion);
+        }
+        try {
+            if (frame.state == 0) {
+                frame.safeFlow = new SuspendFlowBlock((BinaryFunction) b, collector);
+                frame.state = 1;
+                Object result = ((SuspendBlock) a).invoke(frame.safeFlow, frame);
+                if (result == i2.a_2.COROUTINE_SUSPENDED) {
+                    return result;
+                }
+            } else {
+                ResultKt.throwOnFailure(frame.result);
+            }
+        } catch (SuspendFlowBlock.Abort abort) {
+            if (abort.owner != frame.safeFlow) {
+                throw abort;
+            }
+        }
+        return e2.h.a;
+    }
+}

@@ -1,0 +1,45 @@
+package app.coroutine;
+
+import functions.BinaryFunction;
+
+import kotlin.ResultKt;
+
+import x2.w_2;
+
+/**
+ * A channel-backed flow: block runs in a producer coroutine, sending into its x2.w_2 scope, and
+ * the collector gets every element that it sends.
+ */
+public final class SuspendBlockSource implements SuspendBlock {
+    public final BinaryFunction block;
+
+    public SuspendBlockSource(BinaryFunction block) {
+        this.block = block;
+    }
+
+    @Override
+    public Object invoke(SuspendCollector collector, h2.c_2 completion) {
+        return SuspendHelpers.collectFlow(collector, w_2.produce(completion.getContext(), this), true, completion);
+    }
+
+    public Object collectInto(w_2 producer, j2.c_2 completion) {
+        SuspendStateB frame;
+        if (completion instanceof SuspendStateB && (((SuspendStateB) completion).state & Integer.MIN_VALUE) != 0) {
+            frame = (SuspendStateB) completion;
+            frame.state -= Integer.MIN_VALUE;
+        } else {
+            frame = new SuspendStateB(this, completion);
+        }
+        if (frame.state == 0) {
+            frame.flowCollector = producer;
+            frame.state = 1;
+            Object result = block.invoke(producer, frame);
+            if (result == i2.a_2.COROUTINE_SUSPENDED) {
+                return result;
+            }
+        } else {
+            ResultKt.throwOnFailure(frame.result);
+        }
+        return e2.h.a;
+    }
+}

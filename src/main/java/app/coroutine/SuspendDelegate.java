@@ -1,0 +1,68 @@
+package app.coroutine;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import job.Q_2;
+
+import kotlin.ResultKt;
+
+/**
+ * A state flow's value and its collection: a collector gets the current value, then each new
+ * value that differs, and never returns; it stops when its job is cancelled.
+ */
+public abstract class SuspendDelegate implements SuspendBlock {
+    protected volatile Object value;
+    protected final List<SuspendOwner> slots = new ArrayList<>();
+
+    protected SuspendDelegate(Object value) {
+        this.value = value;
+    }
+
+    @Override
+    public final Object invoke(SuspendCollector collector, h2.c_2 completion) {
+        SuspendStateS frame;
+        if (completion instanceof SuspendStateS && (((SuspendStateS) completion).state & Integer.MIN_VALUE) != 0) {
+            frame = (SuspendStateS) completion;
+            frame.state -= Integer.MIN_VALUE;
+        } else {
+            frame = new SuspendStateS(this, completion);
+        }
+        try {
+            if (frame.state == 0) {
+                frame.source = this;
+                frame.collector = collector;
+                frame.failure = Q_2.of(frame.getContext());
+                frame.value = z2.p_2.a;
+                frame.flowHolder = new SuspendOwner();
+                synchronized (slots) {
+                    slots.add(frame.flowHolder);
+                }
+            } else {
+                ResultKt.throwOnFailure(frame.result);
+            }
+            while (true) {
+                if (frame.state != 1) {
+                    frame.failure.ensureActive();
+                    Object current = value;
+                    if (frame.value == z2.p_2.a || !checks.Checks.areEqual(frame.value, current)) {
+                        frame.value = current;
+                        frame.state = 1;
+                        if (frame.collector.emit(current, frame) == i2.a_2.COROUTINE_SUSPENDED) {
+                            return i2.a_2.COROUTINE_SUSPENDED;
+                        }
+                    }
+                }
+                frame.state = 2;
+                if (frame.flowHolder.await(frame) == i2.a_2.COROUTINE_SUSPENDED) {
+                    return i2.a_2.COROUTINE_SUSPENDED;
+                }
+            }
+        } catch (Throwable t) {
+            synchronized (slots) {
+                slots.remove(frame.flowHolder);
+            }
+            throw t;
+        }
+    }
+}

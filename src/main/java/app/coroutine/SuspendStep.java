@@ -1,0 +1,65 @@
+package app.coroutine;
+
+import functions.BinaryFunction;
+
+import kotlin.ResultKt;
+
+/**
+ * dropWhile's collector: skips values while the predicate holds, then passes every value.
+ */
+public final class SuspendStep implements SuspendCollector {
+    public final BinaryFunction predicate;
+    public final SuspendCollector downstream;
+    public boolean matched;
+
+    public SuspendStep(BinaryFunction predicate, SuspendCollector downstream) {
+        this.predicate = predicate;
+        this.downstream = downstream;
+    }
+
+    @Override
+    public Object emit(Object value, h2.c_2 completion) {
+        return invoke(value, completion);
+    }
+
+    public Object invoke(Object value, h2.c_2 completion) {
+        SuspendStateJ frame;
+        if (completion instanceof SuspendStateJ && (((SuspendStateJ) completion).state & Integer.MIN_VALUE) != 0) {
+            frame = (SuspendStateJ) completion;
+            frame.state -= Integer.MIN_VALUE;
+        } else {
+            frame = new SuspendStateJ(this, completion);
+        }
+        Object result = frame.result;
+        switch (frame.state) {
+            case 0:
+                frame.value = value;
+                frame.collector = downstream;
+                if (!matched) {
+                    frame.state = 1;
+                    result = predicate.invoke(value, frame);
+                    if (result == i2.a_2.COROUTINE_SUSPENDED) {
+                        return result;
+                    }
+                    if ((Boolean) result) {
+                        return e2.h.a;
+                    }
+                    matched = true;
+                }
+                break;
+            case 1:
+                ResultKt.throwOnFailure(result);
+                if ((Boolean) result) {
+                    return e2.h.a;
+                }
+                matched = true;
+                break;
+            default:
+                ResultKt.throwOnFailure(result);
+                return e2.h.a;
+        }
+        frame.state = 2;
+        result = frame.collector.emit(frame.value, frame);
+        return result == i2.a_2.COROUTINE_SUSPENDED ? result : e2.h.a;
+    }
+}

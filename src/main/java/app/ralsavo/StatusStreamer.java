@@ -1,0 +1,54 @@
+package app.ralsavo;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import common.CommonUtils;
+
+import java.util.concurrent.CancellationException;
+
+/**
+ * Collects the plugin's status and sends each status name to the status sink that was listening
+ * when it started, on the main thread; it ends at the first status after that sink is gone.
+ */
+public final class StatusStreamer extends suspending.SuspendBlock implements functions.BinaryFunction {
+    public final FlutterRalsavoPlugin plugin;
+    private boolean collecting;
+
+    public StatusStreamer(FlutterRalsavoPlugin plugin, continuations.ContinuationHandle continuation) {
+        super(2, continuation);
+        this.plugin = plugin;
+    }
+
+    @Override // functions.BinaryFunction
+    public final Object invoke(Object scope, Object continuation) {
+        return ((StatusStreamer) create((continuations.ContinuationHandle) continuation, scope)).execute(core.UnitValue.INSTANCE);
+    }
+
+    @Override
+    public final continuations.ContinuationHandle create(continuations.ContinuationHandle continuation, Object value) {
+        return new StatusStreamer(this.plugin, continuation);
+    }
+
+    @Override
+    public final Object execute(Object previousResult) {
+        CommonUtils.throwOnFailure(previousResult);
+        if (collecting) {
+            return core.UnitValue.INSTANCE;
+        }
+        collecting = true;
+        messaging.EventSinkImpl sink = this.plugin.statusSink;
+        Handler main = new Handler(Looper.getMainLooper());
+        return FlutterRalsavoPlugin.statusState.invoke((state, continuation) -> {
+            if (this.plugin.statusSink != sink) {
+                throw new CancellationException("Status listener is gone");
+            }
+            main.post(() -> {
+                if (this.plugin.statusSink == sink) {
+                    sink.success(((status.ServiceState) state).name());
+                }
+            });
+            return core.UnitValue.INSTANCE;
+        }, this);
+    }
+}

@@ -1,0 +1,109 @@
+package collect;
+
+import app.coroutine.SafeFlowBuilder;
+import app.coroutine.SuspendCollector;
+import app.coroutine.SuspendStateD;
+import app.coroutine.SuspendStateP;
+
+import functions.BinaryFunction;
+
+import kotlin.ResultKt;
+
+/**
+ * A collector between a flow and its downstream. Built by SafeFlowBuilder it passes a value only
+ * when it differs from the one before; built with a predicate (takeWhile) it passes values while
+ * the predicate holds, then ends the collection with an Abort that names it.
+ */
+public final class SuspendFlowBlock implements SuspendCollector {
+    public final SafeFlowBuilder owner;
+    public final q2.o last;
+    public final BinaryFunction predicate;
+    public final SuspendCollector downstream;
+
+    public SuspendFlowBlock(SafeFlowBuilder owner, q2.o last, SuspendCollector downstream) {
+        this.owner = owner;
+        this.last = last;
+        this.predicate = null;
+        this.downstream = downstream;
+    }
+
+    public SuspendFlowBlock(BinaryFunction predicate, SuspendCollector downstream) {
+        this.owner = null;
+        this.last = null;
+        this.predicate = predicate;
+        this.downstream = downstream;
+    }
+
+    /** Ends a takeWhile collection; owner tells whose. */
+    public static final class Abort extends RuntimeException {
+        public final Object owner;
+
+        public Abort(Object owner) {
+            super("Flow was aborted, no more elements needed");
+            this.owner = owner;
+        }
+    }
+
+    @Override
+    public Object emit(Object value, h2.c_2 completion) {
+        return predicate == null ? emitDistinct(value, completion) : emitWhile(value, completion);
+    }
+
+    private Object emitDistinct(Object value, h2.c_2 completion) {
+        SuspendStateD frame;
+        if (completion instanceof SuspendStateD && (((SuspendStateD) completion).state & Integer.MIN_VALUE) != 0) {
+            frame = (SuspendStateD) completion;
+            frame.state -= Integer.MIN_VALUE;
+        } else {
+            frame = new SuspendStateD(this, completion);
+        }
+        if (frame.state == 0) {
+            if (last.f != z2.p_2.a && checks.Checks.areEqual(last.f, value)) {
+                return e2.h.a;
+            }
+            last.f = value;
+            frame.state = 1;
+            Object result = downstream.emit(value, frame);
+            if (result == i2.a_2.COROUTINE_SUSPENDED) {
+                return result;
+            }
+        } else {
+            ResultKt.throwOnFailure(frame.result);
+        }
+        return e2.h.a;
+    }
+
+    private Object emitWhile(Object value, h2.c_2 completion) {
+        SuspendStateP frame;
+        if (completion instanceof SuspendStateP && (((SuspendStateP) completion).state & Integer.MIN_VALUE) != 0) {
+            frame = (SuspendStateP) completion;
+            frame.state -= Integer.MIN_VALUE;
+        } else {
+            frame = new SuspendStateP(this, completion);
+        }
+        Object result = frame.result;
+        switch (frame.state) {
+            case 0:
+                frame.safeFlow = this;
+                frame.value = value;
+                frame.state = 1;
+                result = predicate.invoke(value, frame);
+                if (result == i2.a_2.COROUTINE_SUSPENDED) {
+                    return result;
+                }
+                break;
+            case 1:
+                ResultKt.throwOnFailure(result);
+                break;
+            default:
+                ResultKt.throwOnFailure(result);
+                return e2.h.a;
+        }
+        if (!((Boolean) result)) {
+            throw new Abort(frame.safeFlow);
+        }
+        frame.state = 2;
+        result = downstream.emit(frame.value, frame);
+        return result == i2.a_2.COROUTINE_SUSPENDED ? result : e2.h.a;
+    }
+}

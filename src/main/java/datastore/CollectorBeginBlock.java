@@ -1,0 +1,34 @@
+package datastore;
+
+import common.CommonUtils;
+
+import continuations.ContinuationHandle;
+
+/** onStart: counts an active collector up. */
+public final class CollectorBeginBlock extends suspending.SuspendBlock implements functions.BinaryFunction {
+    public final StoreImpl store;
+
+    public CollectorBeginBlock(StoreImpl store, ContinuationHandle continuation) {
+        super(2, continuation);
+        this.store = store;
+    }
+
+    @Override
+    public Object invoke(Object collector, Object continuation) {
+        return ((CollectorBeginBlock) create((ContinuationHandle) continuation, collector)).execute(core.UnitValue.INSTANCE);
+    }
+
+    @Override
+    public ContinuationHandle create(ContinuationHandle continuation, Object value) {
+        return new CollectorBeginBlock(store, continuation);
+    }
+
+    @Override
+    public Object execute(Object result) {
+        CommonUtils.throwOnFailure(result);
+        synchronized (store) {
+            store.setCollectors(store.getCollectors() + 1);
+        }
+        return core.UnitValue.INSTANCE;
+    }
+}

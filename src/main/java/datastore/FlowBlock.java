@@ -1,0 +1,57 @@
+package datastore;
+
+import app.coroutine.SuspendBlock;
+import app.coroutine.SuspendCollector;
+import app.coroutine.SuspendStateA;
+
+import kotlin.ResultKt;
+
+import z2.q_2;
+
+/**
+ * The flow built from a suspend block: the block emits into a wrapper of the collector.
+ */
+public final class FlowBlock implements SuspendBlock {
+    public final DataStoreSuspendLambda lambda;
+
+    public FlowBlock(DataStoreSuspendLambda lambda) {
+        this.lambda = lambda;
+    }
+
+    @Override
+    public Object invoke(SuspendCollector collector, h2.c_2 completion) {
+        SuspendStateA frame;
+        if (completion instanceof SuspendStateA && (((SuspendStateA) completion).state & Integer.MIN_VALUE) != 0) {
+            frame = (SuspendStateA) completion;
+            frame.state -= Integer.MIN_VALUE;
+        } else {
+            frame = new SuspendStateA(this, completion);
+        }
+        q_2 wrapper;
+        if (frame.state == 0) {
+            wrapper = new q_2(collector);
+            frame.collector = wrapper;
+            frame.state = 1;
+            Object result;
+            try {
+                result = lambda.invoke(wrapper, frame);
+            } catch (Throwable t) {
+                wrapper.release();
+                throw t;
+            }
+            if (result == i2.a_2.COROUTINE_SUSPENDED) {
+                return result;
+            }
+        } else {
+            wrapper = frame.collector;
+            try {
+                ResultKt.throwOnFailure(frame.result);
+            } catch (Throwable t) {
+                wrapper.release();
+                throw t;
+            }
+        }
+        wrapper.release();
+        return e2.h.a;
+    }
+}

@@ -1,0 +1,55 @@
+package datastore;
+
+import common.CommonUtils;
+
+import continuations.ContinuationHandle;
+
+/**
+ * Reads the store's source into a state, DataState or ReadFailureState, and caches it in the
+ * store's states.
+ */
+public final class ReadStateBlock extends suspending.SuspendBlock implements functions.BinaryFunction {
+    public final StoreImpl store;
+    private int label;
+    private Object state;
+
+    public ReadStateBlock(StoreImpl store, ContinuationHandle continuation) {
+        super(2, continuation);
+        this.store = store;
+    }
+
+    @Override
+    public Object invoke(Object scope, Object continuation) {
+        return ((ReadStateBlock) create((ContinuationHandle) continuation, scope)).execute(core.UnitValue.INSTANCE);
+    }
+
+    @Override
+    public ContinuationHandle create(ContinuationHandle continuation, Object value) {
+        return new ReadStateBlock(store, continuation);
+    }
+
+    @Override
+    public Object execute(Object result) {
+        try {
+            if (label == 0) {
+                CommonUtils.throwOnFailure(result);
+                label = 1;
+                result = new DataStoreDelegateLambda(store.getSource()).invoke(this);
+                if (result == i2.a_2.COROUTINE_SUSPENDED) {
+                    return result;
+                }
+            } else if (label == 1) {
+                CommonUtils.throwOnFailure(result);
+            } else {
+                CommonUtils.throwOnFailure(result);
+                return state;
+            }
+            state = new DataState(result);
+        } catch (Exception e) {
+            state = new ReadFailureState(e);
+        }
+        label = 2;
+        Object emitted = store.getCache().getStates().emit(state, this);
+        return emitted == i2.a_2.COROUTINE_SUSPENDED ? emitted : state;
+    }
+}

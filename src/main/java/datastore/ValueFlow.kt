@@ -1,0 +1,16 @@
+package datastore
+
+import app.coroutine.SuspendBlock
+import app.coroutine.SuspendCollector
+
+/** map (kind 0): a DataState gives its value, a ReadFailureState throws its error. */
+class ValueFlow(val kind: Int, val upstream: SuspendBlock<*>) : SuspendBlock<Any?> {
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(collector: SuspendCollector<*>, completion: h2.c_2): Any? =
+        upstream.invoke(SuspendCollector<Any?> { state, c ->
+            when (state) {
+                is ReadFailureState -> throw state.error
+                else -> (collector as SuspendCollector<Any?>).emit((state as DataState).value, c)
+            }
+        }, completion)
+}

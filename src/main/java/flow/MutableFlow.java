@@ -1,0 +1,46 @@
+package flow;
+
+import app.coroutine.SuspendBlockWithCollector;
+import app.coroutine.SuspendDelegate;
+import app.coroutine.SuspendOwner;
+import app.coroutine.SuspendStateN;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A state flow: holds one value; emit sets it and resumes the suspended collectors when it differs.
+ */
+public final class MutableFlow extends SuspendDelegate implements SuspendBlockWithCollector {
+    public MutableFlow(Object value) {
+        super(value);
+    }
+
+    public Object current() {
+        return value;
+    }
+
+    public Object emit(Object value, h2.c_2 completion) {
+        SuspendStateN frame;
+        if (completion instanceof SuspendStateN && (((SuspendStateN) completion).state & Integer.MIN_VALUE) != 0) {
+            frame = (SuspendStateN) completion;
+            frame.state -= Integer.MIN_VALUE;
+            return e2.h.a;
+        }
+        frame = new SuspendStateN(this, completion);
+        frame.flow = this;
+        frame.value = value;
+        List<SuspendOwner> waiting;
+        synchronized (slots) {
+            if (checks.Checks.areEqual(this.value, value)) {
+                return e2.h.a;
+            }
+            this.value = value;
+            waiting = new ArrayList<>(slots);
+        }
+        for (SuspendOwner slot : waiting) {
+            slot.wake();
+        }
+        return e2.h.a;
+    }
+}

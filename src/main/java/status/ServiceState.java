@@ -1,0 +1,8 @@
+package status;
+
+public enum ServiceState {
+    Stopped,
+    Starting,
+    Started,
+    Stopping
+}

@@ -1,0 +1,3 @@
+package workmodel
+
+data class WorkId(val specId: String)

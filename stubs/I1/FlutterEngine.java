@@ -1,0 +1,24 @@
+// Stand-in for Flutter's engine: its messenger, and the plugins added to it.
+package I1;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import messaging.Messenger;
+
+public final class FlutterEngine {
+    public final Messenger messenger = new Messenger();
+    final List<FlutterPlugin> plugins = new ArrayList<>();
+    final d activity;
+
+    FlutterEngine(d activity) {
+        this.activity = activity;
+    }
+
+    /** Hands the plugin the application context, the messenger and the activity. */
+    public void add(FlutterPlugin plugin) {
+        plugins.add(plugin);
+        plugin.onAttachedToEngine(activity.getApplicationContext(), messenger);
+        plugin.onAttachedToActivity(activity);
+    }
+}
