@@ -22,12 +22,6 @@ public final class Checks {
         }
     }
 
-    public static void checkNotNullParameter(Object value, String parameter) {
-        if (value == null) {
-            throw new NullPointerException("Parameter specified as non-null is null: parameter " + parameter);
-        }
-    }
-
     public static void throwUninitialized(String property) {
         throw new UninitializedPropertyAccessException("lateinit property " + property + " has not been initialized");
     }

@@ -17,6 +17,6 @@ public final class h {
     }
 
     public static void e(Object value, String parameter) {
-        Checks.checkNotNullParameter(value, parameter);
+        Checks.checkNotNull(value, parameter);
     }
 }

@@ -13,6 +13,7 @@ import android.support.v4.media.session.a_2
 import app.proxy.AppProxySettings
 import datastore.emit
 import java.io.File
+import java.net.InetAddress
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -57,7 +58,8 @@ class RalsavoVPNService : VpnService() {
 
     /** The tunnel for the per-app list, on the default network; null where the device gives none. */
     private suspend fun establishTunnel(): ParcelFileDescriptor? = try {
-        val builder = Builder().setSession("ralsavo").addAddress("10.10.10.1", 24).addRoute("0.0.0.0", 0)
+        val builder = Builder().setSession("ralsavo")
+            .addAddress(InetAddress.getByName("10.10.10.1"), 24).addRoute(InetAddress.getByName("0.0.0.0"), 0)
         for (app in AppProxySettings.getPerAppProxyList()) {
             try {
                 builder.addAllowedApplication(app)
