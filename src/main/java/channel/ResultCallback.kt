@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import messaging.MethodResult
 
-/** Answers a method result on the main thread, through delegate (a MethodResult, or the ResultCallback that holds one). */
+/** Answers a method result on the main thread, through delegate. */
 class ResultCallback(val delegate: Any) {
     private val main = Handler(Looper.getMainLooper())
 

@@ -10,12 +10,6 @@ public final class Checks {
         return first == null ? second == null : first.equals(second);
     }
 
-    public static void checkNotNull(Object value) {
-        if (value == null) {
-            throw new NullPointerException();
-        }
-    }
-
     public static void checkNotNull(Object value, String expression) {
         if (value == null) {
             throw new NullPointerException(expression + " must not be null");

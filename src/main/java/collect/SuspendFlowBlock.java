@@ -10,9 +10,8 @@ import functions.BinaryFunction;
 import kotlin.ResultKt;
 
 /**
- * A collector between a flow and its downstream. Built by SafeFlowBuilder it passes a value only
- * when it differs from the one before; built with a predicate (takeWhile) it passes values while
- * the predicate holds, then ends the collection with an Abort that names it.
+ * From SafeFlowBuilder: passes a value that differs from the one before. With a predicate
+ * (takeWhile): passes values while it holds, then aborts the collection.
  */
 public final class SuspendFlowBlock implements SuspendCollector {
     public final SafeFlowBuilder owner;

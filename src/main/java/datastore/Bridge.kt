@@ -11,17 +11,14 @@ import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 suspend fun <T> call(method: (j2.c_2) -> Any?): T =
     suspendCoroutineUninterceptedOrReturn<Any?> { c -> method(ContinuationBridge(c as Continuation<Any?>)) } as T
 
-/** Emits value through a decompiled-form collector. */
 suspend fun <T> SuspendCollector<T>.emit(value: T) {
     call<Any?> { emit(value, it) }
 }
 
-/** Collects a decompiled-form flow into collector. */
 suspend fun SuspendBlock<*>.collect(collector: SuspendCollector<*>) {
     call<Any?> { invoke(collector, it) }
 }
 
-/** Sets a state flow's value. */
 suspend fun flow.MutableFlow.emit(value: Any?) {
     call<Any?> { emit(value, it) }
 }

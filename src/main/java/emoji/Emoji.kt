@@ -6,7 +6,7 @@ import java.util.concurrent.Executor
 import java.util.concurrent.ThreadPoolExecutor
 import workcore.Result
 
-/** EmojiCompat's loader over a context; as the font config, helper reads the provider's font. */
+/** EmojiCompat's loader of a context; as the font config, its helper reads the font. */
 class FontLoader(val source: Context) {
     lateinit var helper: FontHelper
 }

@@ -3,10 +3,7 @@ package job
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
 import lockfree.LockFreeNode
 
-/**
- * A job whose state is EMPTY, one JobNode, a NodeList of them, or Final once it completed. When it
- * completes, each handler still installed runs once with the cause.
- */
+/** A job: its state is EMPTY, one JobNode, a NodeList of them, or Final; completing runs the handlers. */
 class JobState : Job {
     @Volatile @JvmField var _state: Any? = JobUtils.EMPTY
 

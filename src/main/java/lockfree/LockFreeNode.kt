@@ -2,9 +2,7 @@ package lockfree
 
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
 
-/**
- * A node of a circular doubly linked list. A removed node's next is a [NodeRef] to its successor.
- */
+/** A node of a circular doubly linked list; a removed node's next is a [NodeRef]. */
 open class LockFreeNode {
     @Volatile @JvmField var _next: Any = this
     @Volatile @JvmField var _prev: LockFreeNode = this

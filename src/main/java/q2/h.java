@@ -9,7 +9,7 @@ public final class h {
     }
 
     public static void b(Object value) {
-        Checks.checkNotNull(value);
+        Checks.checkNotNull(value, "value");
     }
 
     public static void d(Object value, String expression) {

@@ -2,15 +2,11 @@ package workcore
 
 import android.util.Log
 
-class WorkLogger {
+object WorkLogger {
+    @JvmStatic
+    fun instance() = this
+
     fun log(tag: String, message: String) {
         Log.d(tag, message)
-    }
-
-    companion object {
-        private val logger = WorkLogger()
-
-        @JvmStatic
-        fun instance() = logger
     }
 }

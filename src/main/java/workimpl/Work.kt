@@ -27,7 +27,7 @@ class WorkProcessor(private val config: WorkConfig, private val database: WorkDa
 
     fun removeWorker(specId: String) = workers.remove(specId)
 
-    /** Starts the spec's work unless it runs already; a finished run is followed by XrayMultiTaskRunnable kind 2. */
+    /** Starts the spec's work unless it runs; XrayMultiTaskRunnable kind 2 follows its end. */
     fun startWork(specId: String): Boolean {
         val task = WorkerTask(specId)
         val future = object : FutureTask<Boolean>({
@@ -62,7 +62,7 @@ class WorkScheduler(private val processor: WorkProcessor) {
     }
 }
 
-/** After each execution, cancels the spec on every scheduler and schedules the runnable work again. */
+/** After each execution: XrayCoreTaskRunnable kind 1, which cancels the spec and schedules again. */
 class ReschedulingCallback(
     private val schedulers: List<WorkScheduler>,
     private val config: WorkConfig,
@@ -73,7 +73,6 @@ class ReschedulingCallback(
 }
 
 object SchedulerDispatch {
-    /** Hands the database's runnable work to every scheduler. */
     fun schedule(config: WorkConfig, database: WorkDatabase, schedulers: List<WorkScheduler>) {
         val runnable = database.runnableWork()
         if (runnable.isNotEmpty()) schedulers.forEach { it.schedule(runnable) }

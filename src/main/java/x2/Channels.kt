@@ -30,7 +30,6 @@ class w_2(private val scope: ProducerScope<Any?>) {
     suspend fun send(value: Any?) = scope.send(value)
 
     companion object {
-        /** Runs source's producer in a coroutine of context, on the IO dispatcher. */
         @JvmStatic
         @OptIn(ExperimentalCoroutinesApi::class)
         fun produce(context: CoroutineContext, source: SuspendBlockSource) =

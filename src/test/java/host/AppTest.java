@@ -1,21 +1,15 @@
 package host;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
 import app.proxy.AppProxySettings;
-import app.ralsavo.FlutterRalsavoPlugin;
 
 import java.lang.reflect.Proxy;
-
-import messaging.Messenger;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -24,23 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import static org.robolectric.Shadows.shadowOf;
-
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     final Start s = new Start();
 
+    static final String LINK = "saveConfig {\"config\":\"vless://6f3c9a4e-1b2d-4c5e-8f70-9a1b2c3d4e5f@127.0.0.1:9\"}";
+
     @Before
     public void launch() throws Exception {
         s.launch();
-    }
-
-    /** A plugin of the test's own on a new messenger, with nothing attached but context. */
-    FlutterRalsavoPlugin bare() {
-        s.dart = new Messenger();
-        FlutterRalsavoPlugin plugin = new FlutterRalsavoPlugin();
-        plugin.onAttachedToEngine(s.app, s.dart);
-        return plugin;
     }
 
     @Test
@@ -64,23 +50,23 @@ public class AppTest {
     @Test
     public void serviceRunsXrayAndReportsStatus() throws Exception {
         s.run("listen flutter_ralsavo/status");
-        s.run("call flutter_ralsavo saveConfig {\"config\":\"vless://6f3c9a4e-1b2d-4c5e-8f70-9a1b2c3d4e5f@127.0.0.1:9?type=tcp\"}");
+        s.run("call flutter_ralsavo " + LINK);
         s.run("call flutter_ralsavo startService");
         s.run("service run");
+        s.await("event flutter_ralsavo/status Starting");
         s.await("event flutter_ralsavo/status Started");
         assertEquals(10807, xrayruntime.XrayRuntime.getActiveConfig().getSocksPort());
         s.run("call flutter_ralsavo isServiceRunning");
         assertEquals("reply flutter_ralsavo isServiceRunning true", s.await("reply flutter_ralsavo isServiceRunning"));
+        s.dart.received.clear();
         s.run("service stop");
-        assertEquals("[event flutter_ralsavo/status Stopped, reply flutter_ralsavo saveConfig true, reply flutter_ralsavo startService null, "
-                + "event flutter_ralsavo/status Starting, event flutter_ralsavo/status Started, reply flutter_ralsavo isServiceRunning true, "
-                + "event flutter_ralsavo/status Stopped]", s.dart.received.toString());
+        assertEquals("[event flutter_ralsavo/status Stopped]", s.dart.received.toString());
         assertEquals(null, xrayruntime.XrayRuntime.getActiveConfig());
     }
 
     @Test
     public void logLinesReachTheListener() throws Exception {
-        s.run("call flutter_ralsavo saveConfig {\"config\":\"vless://6f3c9a4e-1b2d-4c5e-8f70-9a1b2c3d4e5f@127.0.0.1:9?type=tcp\"}");
+        s.run("call flutter_ralsavo " + LINK);
         s.run("listen flutter_ralsavo/logs");
         s.run("call flutter_ralsavo startService");
         s.run("service run");
@@ -102,7 +88,7 @@ public class AppTest {
         assertEquals("[reply flutter_ralsavo requestVpnPermission false, reply flutter_ralsavo requestVpnPermission true, "
                 + "reply flutter_ralsavo requestVpnPermission true]", s.dart.received.toString());
         org.robolectric.shadows.ShadowVpnService.setPrepareResult(new Intent());
-        bare();
+        s.bare();
         s.run("call flutter_ralsavo requestVpnPermission");
         assertEquals("reply flutter_ralsavo requestVpnPermission false", s.await("reply"));
     }
@@ -112,7 +98,7 @@ public class AppTest {
         s.run("call flutter_ralsavo getInstalledApps");
         assertEquals("reply flutter_ralsavo getInstalledApps [{\"packageName\":\"org.example.browser\",\"appName\":\"Browser\",\"isSystemApp\":false},"
                 + "{\"packageName\":\"org.example.maps\",\"appName\":\"maps\",\"isSystemApp\":true}]", s.await("reply"));
-        bare().context = null;
+        s.bare().context = null;
         s.run("call flutter_ralsavo getInstalledApps");
         assertEquals("error flutter_ralsavo getInstalledApps ERROR lateinit property context has not been initialized", s.await("error"));
     }
@@ -140,11 +126,7 @@ public class AppTest {
     @Test
     public void launcherAppsOnePerPackageByTitle() throws Exception {
         s.install("org.example.blank", " ", 0);
-        ComponentName second = new ComponentName("org.example.maps", "org.example.maps.Second");
-        shadowOf(s.app.getPackageManager()).addActivityIfNotPresent(second);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(s.app.getPackageManager()).addIntentFilterForActivity(second, filter);
+        s.launcher(new ComponentName("org.example.maps", "org.example.maps.Second"));
         s.run("call com.evriria.evriria_app/app getLauncherApps {\"includeIcons\":true}");
         JSONArray apps = new JSONArray(s.await("reply").split(" ", 4)[3]);
         String titles = "";

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -35,10 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowVpnService;
 
-/**
- * The start: runs the app in Robolectric and plays the Dart side from the file that -Dscript names,
- * one action a line (see the README). The tests drive the app through it too.
- */
+/** The start (see the README); the tests drive the app through it too. */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     public ActivityController<MainActivity> controller;
@@ -80,11 +78,15 @@ public class Start {
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.flags = flags;
         shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName launcher = new ComponentName(packageName, packageName + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher).nonLocalizedLabel = label;
+        launcher(new ComponentName(packageName, packageName + ".Main")).nonLocalizedLabel = label;
+    }
+
+    public ActivityInfo launcher(ComponentName activity) {
+        ActivityInfo info = shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, filter);
+        return info;
     }
 
     public void run(String line) throws Exception {
@@ -132,6 +134,14 @@ public class Start {
         } else {
             service.destroy();
         }
+    }
+
+    /** A plugin of the test's own on a new messenger, attached to no activity. */
+    public app.ralsavo.FlutterRalsavoPlugin bare() {
+        dart = new Messenger();
+        app.ralsavo.FlutterRalsavoPlugin plugin = new app.ralsavo.FlutterRalsavoPlugin();
+        plugin.onAttachedToEngine(app, dart);
+        return plugin;
     }
 
     /** Lets the main thread run for ms milliseconds. */

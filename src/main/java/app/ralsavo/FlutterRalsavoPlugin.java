@@ -37,9 +37,7 @@ import xray.XrayMultiTaskRunnable;
  * ("flutter_ralsavo/status") and xray's log lines ("flutter_ralsavo/logs").
  */
 public final class FlutterRalsavoPlugin implements I1.FlutterPlugin, Messenger.MethodCallHandler {
-    /** The application context, for the settings and the network queries. */
     public static Context applicationContext;
-    /** The VPN service's status. */
     public static final MutableFlow statusState = new MutableFlow(ServiceState.Stopped);
 
     public Context context;

@@ -24,7 +24,6 @@ class LogMonitor(private val plugin: FlutterRalsavoPlugin) {
     @JvmField
     var job = JobState().also { it.complete(null) }
 
-    /** How far the file has been read. */
     private var offset = 0L
     private val main = Handler(Looper.getMainLooper())
 

@@ -5,11 +5,9 @@ import android.os.Looper;
 
 import common.CommonUtils;
 
-import java.util.concurrent.CancellationException;
-
 /**
- * Collects the plugin's status and sends each status name to the status sink that was listening
- * when it started, on the main thread; it ends at the first status after that sink is gone.
+ * Collects the plugin's status and sends each status name, on the main thread, to the status sink
+ * that was listening when it started, while it still listens.
  */
 public final class StatusStreamer extends suspending.SuspendBlock implements functions.BinaryFunction {
     public final FlutterRalsavoPlugin plugin;
@@ -40,9 +38,6 @@ public final class StatusStreamer extends suspending.SuspendBlock implements fun
         messaging.EventSinkImpl sink = this.plugin.statusSink;
         Handler main = new Handler(Looper.getMainLooper());
         return FlutterRalsavoPlugin.statusState.invoke((state, continuation) -> {
-            if (this.plugin.statusSink != sink) {
-                throw new CancellationException("Status listener is gone");
-            }
             main.post(() -> {
                 if (this.plugin.statusSink == sink) {
                     sink.success(((status.ServiceState) state).name());

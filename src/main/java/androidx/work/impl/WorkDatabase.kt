@@ -3,10 +3,7 @@ package androidx.work.impl
 import app.model.Prerequisite
 import java.util.concurrent.Callable
 
-/**
- * The work specs, in memory: each spec's work (answering whether it wants a reschedule), the
- * finished ones, and the prerequisites between them.
- */
+/** The work specs in memory: each one's work (true asks for a reschedule), the finished ones, prerequisites. */
 class WorkDatabase {
     val specs = LinkedHashMap<String, Callable<Boolean>>()
     val finished = HashSet<String>()

@@ -2,7 +2,6 @@ package android.support.v4.media.session;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
 
@@ -34,15 +33,12 @@ public final class a_2 {
     public static FontLoader t(Context context) {
         List<ResolveInfo> providers = context.getPackageManager()
                 .queryIntentContentProviders(new Intent("androidx.content.action.LOAD_EMOJI_FONT"), 0);
-        for (ResolveInfo info : providers) {
-            ProviderInfo provider = info.providerInfo;
-            if (provider != null) {
-                FontLoader config = new FontLoader(context);
-                config.helper = new FontHelper(context, provider.authority);
-                return config;
-            }
+        if (providers.isEmpty()) {
+            return null;
         }
-        return null;
+        FontLoader config = new FontLoader(context);
+        config.helper = new FontHelper(context, providers.get(0).providerInfo.authority);
+        return config;
     }
 
     /** The id of a work spec. */
