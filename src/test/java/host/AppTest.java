@@ -50,6 +50,7 @@ public class AppTest {
     @Test
     public void serviceRunsXrayAndReportsStatus() throws Exception {
         s.run("listen flutter_ralsavo/status");
+        s.await("event flutter_ralsavo/status Stopped");
         s.run("call flutter_ralsavo " + LINK);
         s.run("call flutter_ralsavo startService");
         s.run("service run");
