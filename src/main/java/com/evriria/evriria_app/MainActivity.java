@@ -1,9 +1,5 @@
 package com.evriria.evriria_app;
 
-import B1.b_2;
-
-import F0.c_2;
-
 import I1.d;
 
 import T1.r_2;
@@ -19,25 +15,25 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Base64;
 
-import f2.f_2;
-
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import q2.h;
-
-import u2.e_2;
-import u2.m_2;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 public final class MainActivity extends d {
 
-    public static final e_2 authValidator = new e_2("[A-Za-z0-9_-]{1,128}");
+    public static final Regex authValidator = new Regex("[A-Za-z0-9_-]{1,128}");
     public r_2 channel;
     public String pendingAuthLink;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -45,29 +41,26 @@ public final class MainActivity extends d {
     // Accepts evriria://auth/<session> or evriria://auth?session_id=<session>
     public static String extractAuthSession(Intent intent) {
         Uri uri = intent != null ? intent.getData() : null;
-        String val = null;
         String sessionId = null;
         if (uri != null) {
-            if (h.a(uri.getScheme(), "evriria") && h.a(uri.getHost(), "auth")) {
-                List pathSegments = uri.getPathSegments();
-                h.d(pathSegments, "getPathSegments(...)");
+            if (Intrinsics.areEqual(uri.getScheme(), "evriria") && Intrinsics.areEqual(uri.getHost(), "auth")) {
+                List<String> pathSegments = uri.getPathSegments();
+                Intrinsics.checkNotNullExpressionValue(pathSegments, "getPathSegments(...)");
                 // A path segment wins over session_id. The query parameter is read only when the
                 // path has no segments.
-                sessionId = (String) (pathSegments.isEmpty() ? null : pathSegments.get(0));
+                sessionId = pathSegments.isEmpty() ? null : pathSegments.get(0);
                 if (sessionId == null) {
                     sessionId = uri.getQueryParameter("session_id");
                 }
             }
-
-            val = sessionId;
         }
-        if (val == null) {
+        if (sessionId == null) {
             return null;
         } else {
             // The whole session value must match the authValidator pattern, since matches() is
             // used rather than find(); anything else yields null, so no unchecked value leaves
             // this method.
-            return authValidator.f.matcher(val).matches() ? val : null;
+            return authValidator.matches(sessionId) ? sessionId : null;
         }
     }
 
@@ -75,19 +68,16 @@ public final class MainActivity extends d {
         PackageManager packageManager = this.getPackageManager();
         Intent intent = new Intent("android.intent.action.MAIN")
                 .addCategory("android.intent.category.LAUNCHER");
-        h.d(intent, "addCategory(...)");
-        PackageManager pm = packageManager;
-        h.b(pm);
+        Intrinsics.checkNotNullExpressionValue(intent, "addCategory(...)");
+        Intrinsics.checkNotNull(packageManager);
         // API 33 and up use the other queryIntentActivities overload.
-        List result = Build.VERSION.SDK_INT >= 33
-                ? pm.queryIntentActivities(intent, b_2.g())
-                : pm.queryIntentActivities(intent, 0);
-        h.b(result);
-        ArrayList apps = new ArrayList<>();
-        Iterator resultIterator = ((Iterable) result).iterator();
+        List<ResolveInfo> result = Build.VERSION.SDK_INT >= 33
+                ? packageManager.queryIntentActivities(intent, PackageManager.ResolveInfoFlags.of(0))
+                : packageManager.queryIntentActivities(intent, 0);
+        Intrinsics.checkNotNull(result);
+        ArrayList<Map> apps = new ArrayList<>();
 
-        while (resultIterator.hasNext()) {
-            ResolveInfo resolveInfo = (ResolveInfo) resultIterator.next();
+        for (ResolveInfo resolveInfo : result) {
             ActivityInfo info = resolveInfo.activityInfo;
             Map map = null;
             if (info != null) {
@@ -95,7 +85,7 @@ public final class MainActivity extends d {
                 if (packageName != null) {
                     CharSequence charSequence = resolveInfo.loadLabel(packageManager);
                     String title = charSequence != null
-                            ? m_2.Y(charSequence.toString()).toString()
+                            ? StringsKt.trim(charSequence).toString()
                             : null;
                     if (title == null) {
                         title = "";
@@ -108,40 +98,35 @@ public final class MainActivity extends d {
 
                     // The iconBase64 key is always present. Its value stays empty when icons are
                     // not requested, the drawable is null, or rendering throws.
-                    Object icon = "iconBase64";
-                    Object iconBase64 = new String();
+                    String iconBase64 = "";
 
                     try {
                         if (includeIcons) {
                             Drawable drawable = resolveInfo.loadIcon(packageManager);
                             if (drawable != null) {
-                                int size = 48;
                                 // The icon is 48 dp in pixels with a floor of 48. For example,
                                 // density 2.75 gives 132 px, while 0.75 gives 36 and is raised to
                                 // 48.
                                 int density = (int)(48 * this.getResources().getDisplayMetrics().density);
-                                size = density >= 48 ? density : 48;
-                                Bitmap created = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-                                h.d(created, "createBitmap(...)");
-                                Bitmap bitmap = created;
+                                int size = density >= 48 ? density : 48;
+                                Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+                                Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(...)");
                                 Canvas canvas = new Canvas(bitmap);
                                 drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                                 drawable.draw(canvas);
                                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                 // PNG is lossless, so the quality value 92 has no effect.
                                 bitmap.compress(Bitmap.CompressFormat.PNG, 92, stream);
-                                // Flag 2 is Base64.NO_WRAP, so the string has no line breaks.
-                                String base64 = Base64.encodeToString(stream.toByteArray(), 2);
-                                h.b(base64);
-                                iconBase64 = base64;
+                                iconBase64 = Base64.encodeToString(stream.toByteArray(), Base64.NO_WRAP);
+                                Intrinsics.checkNotNull(iconBase64);
                             }
                         }
                     } catch (Exception ignored) {
                     }
 
-                    map = f2.r_2.V(new e2.b_2[]{new e2.b_2("title", title),
-                            new e2.b_2("processName", packageName), new e2.b_2("path", packageName),
-                            new e2.b_2((String) icon, (String) iconBase64)});
+                    map = MapsKt.mapOf(new Pair("title", title),
+                            new Pair("processName", packageName), new Pair("path", packageName),
+                            new Pair("iconBase64", iconBase64));
                 }
             }
 
@@ -151,23 +136,18 @@ public final class MainActivity extends d {
         }
 
         // Keep only the first entry per package
-        HashSet seen = new HashSet<>();
-        ArrayList distinct = new ArrayList<>();
-        Iterator appsIterator = apps.iterator();
+        HashSet<Object> seen = new HashSet<>();
+        ArrayList<Map> distinct = new ArrayList<>();
 
-        while (appsIterator.hasNext()) {
-            Object element = appsIterator.next();
-            Map it = (Map) element;
-            String key = (String) it.get("processName");
+        for (Map app : apps) {
             // A package can expose several launcher activities. Only the first one is kept,
             // because add() returns false for a package already seen.
-            if (seen.add(key)) {
-                distinct.add(element);
+            if (seen.add(app.get("processName"))) {
+                distinct.add(app);
             }
         }
 
-        c_2 order = new c_2(0);
-        return f_2.q0(distinct, new F0.d(order));
+        return CollectionsKt.sortedWith(distinct, Comparator.comparing((Map app) -> (String) app.get("title"), String.CASE_INSENSITIVE_ORDER));
     }
 
     @Override
@@ -202,7 +182,7 @@ public final class MainActivity extends d {
 
     @Override
     public final void onNewIntent(Intent intent) {
-        h.e(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
 
         super.onNewIntent(intent);
         // This lets later getIntent() calls see the new link rather than the launch intent.
@@ -212,9 +192,8 @@ public final class MainActivity extends d {
             // The link is stored even when it is also sent now, so it stays available while
             // channel is null.
             this.pendingAuthLink = authLink;
-            r_2 currentChannel = this.channel;
-            if (currentChannel != null) {
-                currentChannel.a("authLink", authLink, null);
+            if (this.channel != null) {
+                this.channel.a("authLink", authLink, null);
             }
         }
     }
