@@ -8,6 +8,8 @@ import app.coroutine.SuspendStateP;
 import functions.BinaryFunction;
 
 import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * From SafeFlowBuilder: passes a value that differs from the one before. With a predicate
@@ -57,8 +59,8 @@ public final class SuspendFlowBlock implements SuspendCollector {
             frame = new SuspendStateD(this, completion);
         }
         if (frame.state == 0) {
-            if (last.f != z2.p_2.a && checks.Checks.areEqual(last.f, value)) {
-                return e2.h.a;
+            if (last.f != z2.p_2.a && Intrinsics.areEqual(last.f, value)) {
+                return Unit.INSTANCE;
             }
             last.f = value;
             frame.state = 1;
@@ -69,7 +71,7 @@ public final class SuspendFlowBlock implements SuspendCollector {
         } else {
             ResultKt.throwOnFailure(frame.result);
         }
-        return e2.h.a;
+        return Unit.INSTANCE;
     }
 
     private Object emitWhile(Object value, h2.c_2 completion) {
@@ -96,13 +98,13 @@ public final class SuspendFlowBlock implements SuspendCollector {
                 break;
             default:
                 ResultKt.throwOnFailure(result);
-                return e2.h.a;
+                return Unit.INSTANCE;
         }
         if (!((Boolean) result)) {
             throw new Abort(frame.safeFlow);
         }
         frame.state = 2;
         result = downstream.emit(frame.value, frame);
-        return result == i2.a_2.COROUTINE_SUSPENDED ? result : e2.h.a;
+        return result == i2.a_2.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
     }
 }

@@ -4,6 +4,8 @@ import common.CommonUtils;
 
 import continuations.ContinuationHandle;
 
+import kotlin.Unit;
+
 /** onStart: counts an active collector up. */
 public final class CollectorBeginBlock extends suspending.SuspendBlock implements functions.BinaryFunction {
     public final StoreImpl store;
@@ -15,7 +17,7 @@ public final class CollectorBeginBlock extends suspending.SuspendBlock implement
 
     @Override
     public Object invoke(Object collector, Object continuation) {
-        return ((CollectorBeginBlock) create((ContinuationHandle) continuation, collector)).execute(core.UnitValue.INSTANCE);
+        return ((CollectorBeginBlock) create((ContinuationHandle) continuation, collector)).execute(Unit.INSTANCE);
     }
 
     @Override
@@ -29,6 +31,6 @@ public final class CollectorBeginBlock extends suspending.SuspendBlock implement
         synchronized (store) {
             store.setCollectors(store.getCollectors() + 1);
         }
-        return core.UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

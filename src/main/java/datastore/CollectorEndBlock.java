@@ -4,6 +4,7 @@ import common.CommonUtils;
 
 import continuations.ContinuationHandle;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
 
 /** onCompletion: counts an active collector down. */
@@ -17,7 +18,7 @@ public final class CollectorEndBlock extends suspending.SuspendBlock implements 
 
     @Override
     public Object invoke(Object collector, Object cause, Object continuation) {
-        return ((CollectorEndBlock) create((ContinuationHandle) continuation, collector)).execute(core.UnitValue.INSTANCE);
+        return ((CollectorEndBlock) create((ContinuationHandle) continuation, collector)).execute(Unit.INSTANCE);
     }
 
     @Override
@@ -31,6 +32,6 @@ public final class CollectorEndBlock extends suspending.SuspendBlock implements 
         synchronized (store) {
             store.setCollectors(store.getCollectors() - 1);
         }
-        return core.UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -5,6 +5,7 @@ import app.coroutine.SuspendCollector;
 import app.coroutine.SuspendStateA;
 
 import kotlin.ResultKt;
+import kotlin.Unit;
 
 import z2.q_2;
 
@@ -52,6 +53,6 @@ public final class FlowBlock implements SuspendBlock {
             }
         }
         wrapper.release();
-        return e2.h.a;
+        return Unit.INSTANCE;
     }
 }

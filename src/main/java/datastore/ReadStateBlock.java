@@ -4,6 +4,8 @@ import common.CommonUtils;
 
 import continuations.ContinuationHandle;
 
+import kotlin.Unit;
+
 /**
  * Reads the store's source into a state, DataState or ReadFailureState, and caches it in the
  * store's states.
@@ -20,7 +22,7 @@ public final class ReadStateBlock extends suspending.SuspendBlock implements fun
 
     @Override
     public Object invoke(Object scope, Object continuation) {
-        return ((ReadStateBlock) create((ContinuationHandle) continuation, scope)).execute(core.UnitValue.INSTANCE);
+        return ((ReadStateBlock) create((ContinuationHandle) continuation, scope)).execute(Unit.INSTANCE);
     }
 
     @Override

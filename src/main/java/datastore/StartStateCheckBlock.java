@@ -4,6 +4,8 @@ import common.CommonUtils;
 
 import continuations.ContinuationHandle;
 
+import kotlin.Unit;
+
 /** dropWhile's predicate: the state is the start state, so the start value is not emitted twice. */
 public final class StartStateCheckBlock extends suspending.SuspendBlock implements functions.BinaryFunction {
     public final Object startState;
@@ -16,7 +18,7 @@ public final class StartStateCheckBlock extends suspending.SuspendBlock implemen
 
     @Override
     public Object invoke(Object state, Object continuation) {
-        return ((StartStateCheckBlock) create((ContinuationHandle) continuation, state)).execute(core.UnitValue.INSTANCE);
+        return ((StartStateCheckBlock) create((ContinuationHandle) continuation, state)).execute(Unit.INSTANCE);
     }
 
     @Override

@@ -4,6 +4,8 @@ import common.CommonUtils;
 
 import continuations.ContinuationHandle;
 
+import kotlin.Unit;
+
 /** takeWhile's predicate: the state is not FinalState. */
 public final class StateCheckBlock extends suspending.SuspendBlock implements functions.BinaryFunction {
     public Object state;
@@ -14,7 +16,7 @@ public final class StateCheckBlock extends suspending.SuspendBlock implements fu
 
     @Override
     public Object invoke(Object state, Object continuation) {
-        return ((StateCheckBlock) create((ContinuationHandle) continuation, state)).execute(core.UnitValue.INSTANCE);
+        return ((StateCheckBlock) create((ContinuationHandle) continuation, state)).execute(Unit.INSTANCE);
     }
 
     @Override

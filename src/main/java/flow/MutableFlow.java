@@ -8,6 +8,9 @@ import app.coroutine.SuspendStateN;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A state flow: holds one value; emit sets it and resumes the suspended collectors when it differs.
  */
@@ -25,15 +28,15 @@ public final class MutableFlow extends SuspendDelegate implements SuspendBlockWi
         if (completion instanceof SuspendStateN && (((SuspendStateN) completion).state & Integer.MIN_VALUE) != 0) {
             frame = (SuspendStateN) completion;
             frame.state -= Integer.MIN_VALUE;
-            return e2.h.a;
+            return Unit.INSTANCE;
         }
         frame = new SuspendStateN(this, completion);
         frame.flow = this;
         frame.value = value;
         List<SuspendOwner> waiting;
         synchronized (slots) {
-            if (checks.Checks.areEqual(this.value, value)) {
-                return e2.h.a;
+            if (Intrinsics.areEqual(this.value, value)) {
+                return Unit.INSTANCE;
             }
             this.value = value;
             waiting = new ArrayList<>(slots);
@@ -41,6 +44,6 @@ public final class MutableFlow extends SuspendDelegate implements SuspendBlockWi
         for (SuspendOwner slot : waiting) {
             slot.wake();
         }
-        return e2.h.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,46 +1,45 @@
 package app.compat;
 
-import E.d;
-
 import android.os.Build;
+import android.os.ext.SdkExtensions;
 
 import java.util.Locale;
 
-import q2.h;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class SdkVersionUtil {
 
     static {
         int sdkInt = Build.VERSION.SDK_INT;
         // All four calls share the threshold of 30, so they run together or not at all.
-        if (sdkInt >= 30) {
-            d.b(30);
+        if (sdkInt >= Build.VERSION_CODES.R) {
+            SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R);
         }
-        if (sdkInt >= 30) {
-            d.b(31);
+        if (sdkInt >= Build.VERSION_CODES.R) {
+            SdkExtensions.getExtensionVersion(Build.VERSION_CODES.S);
         }
-        if (sdkInt >= 30) {
-            d.b(33);
+        if (sdkInt >= Build.VERSION_CODES.R) {
+            SdkExtensions.getExtensionVersion(Build.VERSION_CODES.TIRAMISU);
         }
-        if (sdkInt >= 30) {
-            d.b(1000000);
+        if (sdkInt >= Build.VERSION_CODES.R) {
+            SdkExtensions.getExtensionVersion(SdkExtensions.AD_SERVICES);
         }
     }
 
     public static final boolean isAtLeastTiramisu() {
-        int result = Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
 
-        if (result >= 33) {
+        if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
             return true;
         }
 
         // API 33 and up always passes. Anything below 32 never does.
-        if (result < 32) {
+        if (sdkInt < Build.VERSION_CODES.S_V2) {
             return false;
         }
 
         String codename = Build.VERSION.CODENAME;
-        h.d(codename, "CODENAME");
+        Intrinsics.checkNotNullExpressionValue(codename, "CODENAME");
 
         // A released build at API 32 is not Tiramisu.
         if ("REL".equals(codename)) {
@@ -49,14 +48,14 @@ public abstract class SdkVersionUtil {
 
         // Pre-release builds are compared by their upper-cased codename.
         String codenameUpper = codename.toUpperCase(Locale.ROOT);
-        h.d(codenameUpper, "toUpperCase(...)");
+        Intrinsics.checkNotNullExpressionValue(codenameUpper, "toUpperCase(...)");
 
         // A rank is 0 only for the codename BAKLAVA. "TIRAMISU" never matches, so rank2 is always
         // null.
         Integer rank1 = "BAKLAVA".compareTo(codenameUpper) == 0 ? Integer.valueOf(0) : null;
 
         String tiramisuUpper = "Tiramisu".toUpperCase(Locale.ROOT);
-        h.d(tiramisuUpper, "toUpperCase(...)");
+        Intrinsics.checkNotNullExpressionValue(tiramisuUpper, "toUpperCase(...)");
 
         Integer rank2 = "BAKLAVA".compareTo(tiramisuUpper) == 0 ? Integer.valueOf(0) : null;
 
@@ -67,10 +66,10 @@ public abstract class SdkVersionUtil {
                 (rank1 == null || rank2 != null)
         ) {
             String rel = codename.toUpperCase(Locale.ROOT);
-            h.d(rel, "toUpperCase(...)");
+            Intrinsics.checkNotNullExpressionValue(rel, "toUpperCase(...)");
 
             String tiramisu = "Tiramisu".toUpperCase(Locale.ROOT);
-            h.d(tiramisu, "toUpperCase(...)");
+            Intrinsics.checkNotNullExpressionValue(tiramisu, "toUpperCase(...)");
 
             // Plain string order decides here. For example, "UPSIDEDOWNCAKE" passes, while "S"
             // fails because 'S' sorts before 'T'.

@@ -1,6 +1,7 @@
 package app.coroutine;
 
 import kotlin.ResultKt;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
 
 import z2.q_2;
@@ -82,15 +83,15 @@ public final class CompletionFlow implements SuspendBlock {
                     return result;
                 }
                 frame.wrapper.release();
-                return e2.h.a;
+                return Unit.INSTANCE;
             case 2:
                 ResultKt.throwOnFailure(frame.result);
                 ResultKt.throwOnFailure(ResultKt.createFailure(frame.failure));
-                return e2.h.a;
+                return Unit.INSTANCE;
             default:
                 frame.wrapper.release();
                 ResultKt.throwOnFailure(frame.result);
-                return e2.h.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -4,6 +4,8 @@ import collect.SuspendFlowBlock;
 
 import datastore.FlowBlock;
 
+import kotlin.Unit;
+
 public final class SafeFlowBuilder<T> implements SuspendBlock<T> {
     public final FlowBlock block;
 
@@ -20,7 +22,7 @@ public final class SafeFlowBuilder<T> implements SuspendBlock<T> {
 
         SuspendFlowBlock safeFlow = new SuspendFlowBlock(this, caughtRef, collector);
         Object result = block.invoke(safeFlow, completion);
-        // Suspension passes through unchanged. Any completed result is replaced by e2.h.a.
-        return result == i2.a_2.COROUTINE_SUSPENDED ? result : e2.h.a;
+        // Suspension passes through unchanged. Any completed result is replaced by Unit.
+        return result == i2.a_2.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
     }
 }

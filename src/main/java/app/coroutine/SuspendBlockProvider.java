@@ -5,6 +5,7 @@ import collect.SuspendFlowBlock;
 import functions.BinaryFunction;
 
 import kotlin.ResultKt;
+import kotlin.Unit;
 
 import z2.q_2;
 
@@ -70,12 +71,12 @@ public class SuspendBlockProvider implements SuspendBlock {
                 break;
             default:
                 ResultKt.throwOnFailure(result);
-                return e2.h.a;
+                return Unit.INSTANCE;
         }
         frame.flow.release();
         frame.state = 2;
         result = ((SuspendBlock) frame.holder.b).invoke(frame.collector, frame);
-        return result == i2.a_2.COROUTINE_SUSPENDED ? result : e2.h.a;
+        return result == i2.a_2.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
     }
 
     private Object takeWhile(SuspendCollector collector, h2.c_2 completion) {
@@ -102,6 +103,6 @@ public class SuspendBlockProvider implements SuspendBlock {
                 throw abort;
             }
         }
-        return e2.h.a;
+        return Unit.INSTANCE;
     }
 }

@@ -3,6 +3,7 @@ package app.coroutine;
 import functions.BinaryFunction;
 
 import kotlin.ResultKt;
+import kotlin.Unit;
 
 import x2.w_2;
 
@@ -40,6 +41,6 @@ public final class SuspendBlockSource implements SuspendBlock {
         } else {
             ResultKt.throwOnFailure(frame.result);
         }
-        return e2.h.a;
+        return Unit.INSTANCE;
     }
 }

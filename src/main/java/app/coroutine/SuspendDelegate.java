@@ -6,6 +6,7 @@ import java.util.List;
 import job.Q_2;
 
 import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A state flow's value and its collection: a collector gets the current value, then each new
@@ -45,7 +46,7 @@ public abstract class SuspendDelegate implements SuspendBlock {
                 if (frame.state != 1) {
                     frame.failure.ensureActive();
                     Object current = value;
-                    if (frame.value == z2.p_2.a || !checks.Checks.areEqual(frame.value, current)) {
+                    if (frame.value == z2.p_2.a || !Intrinsics.areEqual(frame.value, current)) {
                         frame.value = current;
                         frame.state = 1;
                         if (frame.collector.emit(current, frame) == i2.a_2.COROUTINE_SUSPENDED) {

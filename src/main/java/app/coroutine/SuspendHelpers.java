@@ -5,6 +5,7 @@ import datastore.Flow;
 import java.util.concurrent.CancellationException;
 
 import kotlin.ResultKt;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
 
 public final class SuspendHelpers {
@@ -34,7 +35,7 @@ public final class SuspendHelpers {
             }
             throw t;
         }
-        return e2.h.a;
+        return Unit.INSTANCE;
     }
 
     /** Emits every element received from channel; cancels it at the end when consume. */
@@ -82,7 +83,7 @@ public final class SuspendHelpers {
         if (frame.cancelled) {
             frame.flow.cancel();
         }
-        return e2.h.a;
+        return Unit.INSTANCE;
     }
 
     /**

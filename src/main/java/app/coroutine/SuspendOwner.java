@@ -1,5 +1,6 @@
 package app.coroutine;
 
+import kotlin.Unit;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import kotlinx.coroutines.CancellableContinuationImpl;
@@ -22,7 +23,7 @@ public final class SuspendOwner {
             waiter = ready ? null : continuation;
         }
         if (ready) {
-            continuation.resumeWith(e2.h.a);
+            continuation.resumeWith(Unit.INSTANCE);
         }
         return continuation.getResult();
     }
@@ -35,7 +36,7 @@ public final class SuspendOwner {
             pending = continuation == null;
         }
         if (continuation != null) {
-            continuation.resumeWith(e2.h.a);
+            continuation.resumeWith(Unit.INSTANCE);
         }
     }
 }

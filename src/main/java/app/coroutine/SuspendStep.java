@@ -3,6 +3,7 @@ package app.coroutine;
 import functions.BinaryFunction;
 
 import kotlin.ResultKt;
+import kotlin.Unit;
 
 /**
  * dropWhile's collector: skips values while the predicate holds, then passes every value.
@@ -42,7 +43,7 @@ public final class SuspendStep implements SuspendCollector {
                         return result;
                     }
                     if ((Boolean) result) {
-                        return e2.h.a;
+                        return Unit.INSTANCE;
                     }
                     matched = true;
                 }
@@ -50,16 +51,16 @@ public final class SuspendStep implements SuspendCollector {
             case 1:
                 ResultKt.throwOnFailure(result);
                 if ((Boolean) result) {
-                    return e2.h.a;
+                    return Unit.INSTANCE;
                 }
                 matched = true;
                 break;
             default:
                 ResultKt.throwOnFailure(result);
-                return e2.h.a;
+                return Unit.INSTANCE;
         }
         frame.state = 2;
         result = frame.collector.emit(frame.value, frame);
-        return result == i2.a_2.COROUTINE_SUSPENDED ? result : e2.h.a;
+        return result == i2.a_2.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
     }
 }

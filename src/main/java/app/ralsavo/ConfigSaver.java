@@ -4,6 +4,8 @@ import android.util.Log;
 
 import common.CommonUtils;
 
+import kotlin.Unit;
+
 /**
  * Saves the config and answers result exactly once. It sends TRUE on success, CONFIG_SAVE_FAILED
  * when saving returns false, and CONFIG_SAVE_ERROR when saving throws.
@@ -21,7 +23,7 @@ public final class ConfigSaver extends suspending.SuspendBlock implements functi
     @Override // functions.BinaryFunction
     public final Object invoke(Object scope, Object continuation) {
         coroutinecore.Scope coroutineScope = (coroutinecore.Scope) scope;
-        return ((ConfigSaver) create((continuations.ContinuationHandle) continuation, coroutineScope)).execute(core.UnitValue.INSTANCE);
+        return ((ConfigSaver) create((continuations.ContinuationHandle) continuation, coroutineScope)).execute(Unit.INSTANCE);
     }
 
     @Override
@@ -47,6 +49,6 @@ public final class ConfigSaver extends suspending.SuspendBlock implements functi
             // The message passed on may be null if the exception carries none.
             this.result.error("CONFIG_SAVE_ERROR", e.getMessage(), null);
         }
-        return core.UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -6,6 +6,8 @@ import android.util.Log;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * One class serves both event channels. kind 0 binds the status sink and any other value binds the
  * log sink.
@@ -53,7 +55,7 @@ public final class EventStreamHandler implements messaging.StreamHandler {
                 // is then posted to the main thread.
                 synchronized (this.plugin.logBuffer) {
                     if (!this.plugin.logBuffer.isEmpty()) {
-                        List bufferedLogs = collections.ListUtils.toList(this.plugin.logBuffer);
+                        List bufferedLogs = CollectionsKt.toList(this.plugin.logBuffer);
                         new Handler(Looper.getMainLooper()).post(new tasks.TaskRunnable(15, bufferedLogs, this.plugin));
                     }
                 }

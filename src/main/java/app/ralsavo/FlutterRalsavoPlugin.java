@@ -32,6 +32,8 @@ import status.ServiceState;
 import xray.XrayCoreTaskRunnable;
 import xray.XrayMultiTaskRunnable;
 
+import kotlin.Unit;
+
 /**
  * The plugin: answers the method channel "flutter_ralsavo" and streams the VPN service's status
  * ("flutter_ralsavo/status") and xray's log lines ("flutter_ralsavo/logs").
@@ -77,7 +79,7 @@ public final class FlutterRalsavoPlugin implements I1.FlutterPlugin, Messenger.M
             } else if (state == ServiceState.Stopped) {
                 logMonitor().stop();
             }
-            return core.UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         }, (h2.c_2) c), 3);
     }
 

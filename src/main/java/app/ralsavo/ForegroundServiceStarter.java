@@ -6,6 +6,9 @@ import android.util.Log;
 
 import common.CommonUtils;
 
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Sends the start request for the service intent. No reply is made to the caller either way.
  */
@@ -22,7 +25,7 @@ public final class ForegroundServiceStarter extends suspending.SuspendBlock impl
     @Override // functions.BinaryFunction
     public final Object invoke(Object scope, Object continuation) {
         coroutinecore.Scope coroutineScope = (coroutinecore.Scope) scope;
-        return ((ForegroundServiceStarter) create((continuations.ContinuationHandle) continuation, coroutineScope)).execute(core.UnitValue.INSTANCE);
+        return ((ForegroundServiceStarter) create((continuations.ContinuationHandle) continuation, coroutineScope)).execute(Unit.INSTANCE);
     }
 
     @Override
@@ -42,9 +45,9 @@ public final class ForegroundServiceStarter extends suspending.SuspendBlock impl
             // This log marks only that the request was handed off, not that the service is
             // running.
             Log.e("FlutterRalsavoPlugin", "Service start request sent");
-            return core.UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         }
-        checks.Checks.throwUninitialized("context");
+        Intrinsics.throwUninitializedPropertyAccessException("context");
         throw null;
     }
 }

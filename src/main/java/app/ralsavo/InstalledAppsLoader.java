@@ -7,10 +7,17 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.Iterator;
+import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 
 import common.CommonUtils;
+
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lists installed apps for the caller, leaving out this app and every package whose name starts
@@ -30,7 +37,7 @@ public final class InstalledAppsLoader extends suspending.SuspendBlock implement
     @Override // functions.BinaryFunction
     public final Object invoke(Object scope, Object continuation) {
         coroutinecore.Scope coroutineScope = (coroutinecore.Scope) scope;
-        return ((InstalledAppsLoader) create((continuations.ContinuationHandle) continuation, coroutineScope)).execute(core.UnitValue.INSTANCE);
+        return ((InstalledAppsLoader) create((continuations.ContinuationHandle) continuation, coroutineScope)).execute(Unit.INSTANCE);
     }
 
     @Override
@@ -44,50 +51,46 @@ public final class InstalledAppsLoader extends suspending.SuspendBlock implement
         try {
             Context context = this.plugin.context;
             if (context == null) {
-                checks.Checks.throwUninitialized("context");
+                Intrinsics.throwUninitializedPropertyAccessException("context");
                 throw null;
             }
             PackageManager packageManager = context.getPackageManager();
-            // 128 requests meta-data
-            List<ApplicationInfo> installedApplications = packageManager.getInstalledApplications(128);
-            checks.Checks.checkNotNull(installedApplications, "getInstalledApplications(...)");
-            ArrayList otherApps = new ArrayList();
-            for (Object app : installedApplications) {
+            List<ApplicationInfo> installedApplications = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
+            Intrinsics.checkNotNullExpressionValue(installedApplications, "getInstalledApplications(...)");
+            ArrayList<ApplicationInfo> otherApps = new ArrayList<>();
+            for (ApplicationInfo app : installedApplications) {
                 // Drops this app's own package so it never appears in its own list.
-                if (!checks.Checks.areEqual(((ApplicationInfo) app).packageName, this.plugin.context.getPackageName())) {
+                if (!Intrinsics.areEqual(app.packageName, this.plugin.context.getPackageName())) {
                     otherApps.add(app);
                 }
             }
-            ArrayList userApps = new ArrayList();
-            for (Object app : otherApps) {
+            ArrayList<ApplicationInfo> userApps = new ArrayList<>();
+            for (ApplicationInfo app : otherApps) {
                 // This is a name-prefix filter only; system apps outside "com.android." still
                 // pass, flagged through isSystemApp.
-                if (!((ApplicationInfo) app).packageName.startsWith("com.android.")) {
+                if (!app.packageName.startsWith("com.android.")) {
                     userApps.add(app);
                 }
             }
             // Initial capacity is taken from the filtered list, so it holds one map per remaining
             // app.
-            ArrayList appMaps = new ArrayList(collections.IterableUtils.sizeOrDefault(userApps));
-            Iterator it = userApps.iterator();
-            while (it.hasNext()) {
-                ApplicationInfo applicationInfo = (ApplicationInfo) it.next();
+            ArrayList<Map> appMaps = new ArrayList<>(userApps.size());
+            for (ApplicationInfo applicationInfo : userApps) {
                 // The try is per app, so one app whose label cannot be read does not lose the
                 // whole list.
                 try {
                     String label = packageManager.getApplicationLabel(applicationInfo).toString();
                     String packageName = applicationInfo.packageName;
-                    // Bit 1 is ApplicationInfo.FLAG_SYSTEM.
-                    boolean isSystemApp = (applicationInfo.flags & 1) != 0;
-                    appMaps.add(collections.MapUtils.mapOf(new core.Pair("packageName", packageName), new core.Pair("appName", label), new core.Pair("isSystemApp", Boolean.valueOf(isSystemApp))));
+                    boolean isSystemApp = (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+                    appMaps.add(MapsKt.mapOf(new Pair("packageName", packageName), new Pair("appName", label), new Pair("isSystemApp", isSystemApp)));
                 } catch (Exception unused) {
                     // Without a label the package name is used as the app name
                     String packageName = applicationInfo.packageName;
-                    appMaps.add(collections.MapUtils.mapOf(new core.Pair("packageName", packageName), new core.Pair("appName", packageName), new core.Pair("isSystemApp", Boolean.valueOf((applicationInfo.flags & 1) != 0))));
+                    appMaps.add(MapsKt.mapOf(new Pair("packageName", packageName), new Pair("appName", packageName), new Pair("isSystemApp", (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)));
                 }
             }
             // The order of the reply is set entirely by the comparator.
-            List sortedApps = collections.ListUtils.sortedWith(appMaps, new callbacks.SortComparator(3));
+            List sortedApps = CollectionsKt.sortedWith(appMaps, Comparator.comparing((Map app) -> (String) app.get("appName"), String.CASE_INSENSITIVE_ORDER));
             // Flutter method results must be sent on the main thread, so the sorted list is posted
             // there.
             new Handler(Looper.getMainLooper()).post(new callbacks.ResultPoster(this.result, sortedApps, 1));
@@ -96,6 +99,6 @@ public final class InstalledAppsLoader extends suspending.SuspendBlock implement
             // instead of escaping the coroutine.
             new Handler(Looper.getMainLooper()).post(new tasks.TaskRunnable(14, this.result, e));
         }
-        return core.UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

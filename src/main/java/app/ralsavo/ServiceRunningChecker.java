@@ -7,6 +7,9 @@ import java.util.List;
 
 import common.CommonUtils;
 
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Same test as VpnServiceChecker: TRUE if any running service's class name contains "BoxService"
  * or "VPNService". On Android 8.0 and later only this app's own services are visible.
@@ -22,7 +25,7 @@ public final class ServiceRunningChecker extends suspending.SuspendBlock impleme
     @Override // functions.BinaryFunction
     public final Object invoke(Object scope, Object continuation) {
         coroutinecore.Scope coroutineScope = (coroutinecore.Scope) scope;
-        return ((ServiceRunningChecker) create((continuations.ContinuationHandle) continuation, coroutineScope)).execute(core.UnitValue.INSTANCE);
+        return ((ServiceRunningChecker) create((continuations.ContinuationHandle) continuation, coroutineScope)).execute(Unit.INSTANCE);
     }
 
     @Override
@@ -34,7 +37,7 @@ public final class ServiceRunningChecker extends suspending.SuspendBlock impleme
     public final Object execute(Object previousResult) {
         CommonUtils.throwOnFailure(previousResult);
         List<ActivityManager.RunningServiceInfo> runningServices = this.activityManager.getRunningServices(Integer.MAX_VALUE);
-        checks.Checks.checkNotNull(runningServices, "getRunningServices(...)");
+        Intrinsics.checkNotNullExpressionValue(runningServices, "getRunningServices(...)");
         // An empty list answers FALSE at once.
         if (runningServices.isEmpty()) {
             return Boolean.FALSE;
@@ -43,14 +46,14 @@ public final class ServiceRunningChecker extends suspending.SuspendBlock impleme
         while (it.hasNext()) {
             ActivityManager.RunningServiceInfo info = it.next();
             String className = info.service.getClassName().toString();
-            checks.Checks.checkNotNull(className, "getClassName(...)");
+            Intrinsics.checkNotNullExpressionValue(className, "getClassName(...)");
             // The first match returns, so the later services are not examined.
-            if (strings.StringUtils.contains(className, "BoxService")) {
+            if (className.contains("BoxService")) {
                 return Boolean.TRUE;
             }
             String className2 = info.service.getClassName().toString();
-            checks.Checks.checkNotNull(className2, "getClassName(...)");
-            if (strings.StringUtils.contains(className2, "VPNService")) {
+            Intrinsics.checkNotNullExpressionValue(className2, "getClassName(...)");
+            if (className2.contains("VPNService")) {
                 return Boolean.TRUE;
             }
         }

@@ -5,6 +5,8 @@ import android.os.Looper;
 
 import common.CommonUtils;
 
+import kotlin.Unit;
+
 /**
  * Collects the plugin's status and sends each status name, on the main thread, to the status sink
  * that was listening when it started, while it still listens.
@@ -20,7 +22,7 @@ public final class StatusStreamer extends suspending.SuspendBlock implements fun
 
     @Override // functions.BinaryFunction
     public final Object invoke(Object scope, Object continuation) {
-        return ((StatusStreamer) create((continuations.ContinuationHandle) continuation, scope)).execute(core.UnitValue.INSTANCE);
+        return ((StatusStreamer) create((continuations.ContinuationHandle) continuation, scope)).execute(Unit.INSTANCE);
     }
 
     @Override
@@ -32,7 +34,7 @@ public final class StatusStreamer extends suspending.SuspendBlock implements fun
     public final Object execute(Object previousResult) {
         CommonUtils.throwOnFailure(previousResult);
         if (collecting) {
-            return core.UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         }
         collecting = true;
         messaging.EventSinkImpl sink = this.plugin.statusSink;
@@ -43,7 +45,7 @@ public final class StatusStreamer extends suspending.SuspendBlock implements fun
                     sink.success(((status.ServiceState) state).name());
                 }
             });
-            return core.UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         }, this);
     }
 }

@@ -8,6 +8,9 @@ import android.util.Log;
 
 import common.CommonUtils;
 
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Returns TRUE only when the permission activity was launched. It returns FALSE when permission is
  * already granted, when no activity is attached, or on any exception; in those cases result is not
@@ -27,7 +30,7 @@ public final class VpnPermissionRequester extends suspending.SuspendBlock implem
     @Override // functions.BinaryFunction
     public final Object invoke(Object scope, Object continuation) {
         coroutinecore.Scope coroutineScope = (coroutinecore.Scope) scope;
-        return ((VpnPermissionRequester) create((continuations.ContinuationHandle) continuation, coroutineScope)).execute(core.UnitValue.INSTANCE);
+        return ((VpnPermissionRequester) create((continuations.ContinuationHandle) continuation, coroutineScope)).execute(Unit.INSTANCE);
     }
 
     @Override
@@ -46,7 +49,7 @@ public final class VpnPermissionRequester extends suspending.SuspendBlock implem
             Log.e("FlutterRalsavoPlugin", "Preparing VPN service");
             Context context = this.plugin.context;
             if (context == null) {
-                checks.Checks.throwUninitialized("context");
+                Intrinsics.throwUninitializedPropertyAccessException("context");
                 throw null;
             }
             // prepare returns null when this app already holds VPN permission, otherwise an intent

@@ -7,6 +7,9 @@ import java.util.List;
 
 import common.CommonUtils;
 
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Returns TRUE if any running service's class name contains "BoxService" or "VPNService", and
  * FALSE otherwise. It also returns FALSE when nothing is running. On Android 8.0 and later the
@@ -23,7 +26,7 @@ public final class VpnServiceChecker extends suspending.SuspendBlock implements 
     @Override // functions.BinaryFunction
     public final Object invoke(Object scope, Object continuation) {
         coroutinecore.Scope coroutineScope = (coroutinecore.Scope) scope;
-        return ((VpnServiceChecker) create((continuations.ContinuationHandle) continuation, coroutineScope)).execute(core.UnitValue.INSTANCE);
+        return ((VpnServiceChecker) create((continuations.ContinuationHandle) continuation, coroutineScope)).execute(Unit.INSTANCE);
     }
 
     @Override
@@ -36,21 +39,21 @@ public final class VpnServiceChecker extends suspending.SuspendBlock implements 
         CommonUtils.throwOnFailure(previousResult);
         // Integer.MAX_VALUE asks for the full list, so no match is missed to a cap.
         List<ActivityManager.RunningServiceInfo> runningServices = this.activityManager.getRunningServices(Integer.MAX_VALUE);
-        checks.Checks.checkNotNull(runningServices, "getRunningServices(...)");
+        Intrinsics.checkNotNullExpressionValue(runningServices, "getRunningServices(...)");
         if (!runningServices.isEmpty()) {
             Iterator<ActivityManager.RunningServiceInfo> it = runningServices.iterator();
             while (it.hasNext()) {
                 ActivityManager.RunningServiceInfo info = it.next();
                 String className = info.service.getClassName().toString();
-                checks.Checks.checkNotNull(className, "getClassName(...)");
-                if (strings.StringUtils.contains(className, "BoxService")) {
+                Intrinsics.checkNotNullExpressionValue(className, "getClassName(...)");
+                if (className.contains("BoxService")) {
                     return Boolean.TRUE;
                 }
                 // The class name is read again for the second pattern, so each check stands on its
                 // own.
                 String className2 = info.service.getClassName().toString();
-                checks.Checks.checkNotNull(className2, "getClassName(...)");
-                if (strings.StringUtils.contains(className2, "VPNService")) {
+                Intrinsics.checkNotNullExpressionValue(className2, "getClassName(...)");
+                if (className2.contains("VPNService")) {
                     return Boolean.TRUE;
                 }
             }

@@ -71,7 +71,7 @@ public final class MainActivity extends d {
         Intrinsics.checkNotNullExpressionValue(intent, "addCategory(...)");
         Intrinsics.checkNotNull(packageManager);
         // API 33 and up use the other queryIntentActivities overload.
-        List<ResolveInfo> result = Build.VERSION.SDK_INT >= 33
+        List<ResolveInfo> result = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? packageManager.queryIntentActivities(intent, PackageManager.ResolveInfoFlags.of(0))
                 : packageManager.queryIntentActivities(intent, 0);
         Intrinsics.checkNotNull(result);

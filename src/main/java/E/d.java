@@ -1,9 +1,0 @@
-package E;
-
-import android.os.ext.SdkExtensions;
-
-public final class d {
-    public static int b(int sdk) {
-        return SdkExtensions.getExtensionVersion(sdk);
-    }
-}

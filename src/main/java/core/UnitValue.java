@@ -1,7 +1,0 @@
-package core;
-
-import kotlin.Unit;
-
-public final class UnitValue {
-    public static final Unit INSTANCE = Unit.INSTANCE;
-}
