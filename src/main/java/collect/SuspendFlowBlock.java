@@ -9,6 +9,8 @@ import functions.BinaryFunction;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -46,11 +48,11 @@ public final class SuspendFlowBlock implements SuspendCollector {
     }
 
     @Override
-    public Object emit(Object value, h2.c_2 completion) {
+    public Object emit(Object value, Continuation completion) {
         return predicate == null ? emitDistinct(value, completion) : emitWhile(value, completion);
     }
 
-    private Object emitDistinct(Object value, h2.c_2 completion) {
+    private Object emitDistinct(Object value, Continuation completion) {
         SuspendStateD frame;
         if (completion instanceof SuspendStateD && (((SuspendStateD) completion).state & Integer.MIN_VALUE) != 0) {
             frame = (SuspendStateD) completion;
@@ -65,7 +67,7 @@ public final class SuspendFlowBlock implements SuspendCollector {
             last.f = value;
             frame.state = 1;
             Object result = downstream.emit(value, frame);
-            if (result == i2.a_2.COROUTINE_SUSPENDED) {
+            if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
                 return result;
             }
         } else {
@@ -74,7 +76,7 @@ public final class SuspendFlowBlock implements SuspendCollector {
         return Unit.INSTANCE;
     }
 
-    private Object emitWhile(Object value, h2.c_2 completion) {
+    private Object emitWhile(Object value, Continuation completion) {
         SuspendStateP frame;
         if (completion instanceof SuspendStateP && (((SuspendStateP) completion).state & Integer.MIN_VALUE) != 0) {
             frame = (SuspendStateP) completion;
@@ -89,7 +91,7 @@ public final class SuspendFlowBlock implements SuspendCollector {
                 frame.value = value;
                 frame.state = 1;
                 result = predicate.invoke(value, frame);
-                if (result == i2.a_2.COROUTINE_SUSPENDED) {
+                if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
                     return result;
                 }
                 break;
@@ -105,6 +107,6 @@ public final class SuspendFlowBlock implements SuspendCollector {
         }
         frame.state = 2;
         result = downstream.emit(frame.value, frame);
-        return result == i2.a_2.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
+        return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 }

@@ -1,6 +1,5 @@
 package coroutinecore
 
-import continuations.ContinuationBridge
 import functions.BinaryFunction
 import job.JobState
 import kotlinx.coroutines.launch
@@ -16,7 +15,7 @@ object Launcher {
     fun launch(scope: Scope, context: CoroutineContext?, block: BinaryFunction, mask: Int): JobState {
         val state = JobState()
         val job = scope.launch(context ?: EmptyCoroutineContext) {
-            suspendCoroutineUninterceptedOrReturn<Any?> { c -> block.invoke(scope, ContinuationBridge(c as Continuation<Any?>)) }
+            suspendCoroutineUninterceptedOrReturn<Any?> { c -> block.invoke(scope, c) }
         }
         state.coroutine = job
         job.invokeOnCompletion { state.complete(it) }

@@ -2,26 +2,25 @@ package datastore;
 
 import common.CommonUtils;
 
-import continuations.ContinuationHandle;
-
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 /** onStart: counts an active collector up. */
 public final class CollectorBeginBlock extends suspending.SuspendBlock implements functions.BinaryFunction {
     public final StoreImpl store;
 
-    public CollectorBeginBlock(StoreImpl store, ContinuationHandle continuation) {
+    public CollectorBeginBlock(StoreImpl store, Continuation continuation) {
         super(2, continuation);
         this.store = store;
     }
 
     @Override
     public Object invoke(Object collector, Object continuation) {
-        return ((CollectorBeginBlock) create((ContinuationHandle) continuation, collector)).execute(Unit.INSTANCE);
+        return ((CollectorBeginBlock) create((Continuation) continuation, collector)).execute(Unit.INSTANCE);
     }
 
     @Override
-    public ContinuationHandle create(ContinuationHandle continuation, Object value) {
+    public Continuation create(Continuation continuation, Object value) {
         return new CollectorBeginBlock(store, continuation);
     }
 

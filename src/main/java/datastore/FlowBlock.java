@@ -6,6 +6,8 @@ import app.coroutine.SuspendStateA;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import z2.q_2;
 
@@ -20,7 +22,7 @@ public final class FlowBlock implements SuspendBlock {
     }
 
     @Override
-    public Object invoke(SuspendCollector collector, h2.c_2 completion) {
+    public Object invoke(SuspendCollector collector, Continuation completion) {
         SuspendStateA frame;
         if (completion instanceof SuspendStateA && (((SuspendStateA) completion).state & Integer.MIN_VALUE) != 0) {
             frame = (SuspendStateA) completion;
@@ -40,7 +42,7 @@ public final class FlowBlock implements SuspendBlock {
                 wrapper.release();
                 throw t;
             }
-            if (result == i2.a_2.COROUTINE_SUSPENDED) {
+            if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
                 return result;
             }
         } else {

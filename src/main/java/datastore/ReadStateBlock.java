@@ -2,9 +2,9 @@ package datastore;
 
 import common.CommonUtils;
 
-import continuations.ContinuationHandle;
-
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 /**
  * Reads the store's source into a state, DataState or ReadFailureState, and caches it in the
@@ -15,18 +15,18 @@ public final class ReadStateBlock extends suspending.SuspendBlock implements fun
     private int label;
     private Object state;
 
-    public ReadStateBlock(StoreImpl store, ContinuationHandle continuation) {
+    public ReadStateBlock(StoreImpl store, Continuation continuation) {
         super(2, continuation);
         this.store = store;
     }
 
     @Override
     public Object invoke(Object scope, Object continuation) {
-        return ((ReadStateBlock) create((ContinuationHandle) continuation, scope)).execute(Unit.INSTANCE);
+        return ((ReadStateBlock) create((Continuation) continuation, scope)).execute(Unit.INSTANCE);
     }
 
     @Override
-    public ContinuationHandle create(ContinuationHandle continuation, Object value) {
+    public Continuation create(Continuation continuation, Object value) {
         return new ReadStateBlock(store, continuation);
     }
 
@@ -37,7 +37,7 @@ public final class ReadStateBlock extends suspending.SuspendBlock implements fun
                 CommonUtils.throwOnFailure(result);
                 label = 1;
                 result = new DataStoreDelegateLambda(store.getSource()).invoke(this);
-                if (result == i2.a_2.COROUTINE_SUSPENDED) {
+                if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
                     return result;
                 }
             } else if (label == 1) {
@@ -52,6 +52,6 @@ public final class ReadStateBlock extends suspending.SuspendBlock implements fun
         }
         label = 2;
         Object emitted = store.getCache().getStates().emit(state, this);
-        return emitted == i2.a_2.COROUTINE_SUSPENDED ? emitted : state;
+        return emitted == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? emitted : state;
     }
 }

@@ -2,27 +2,26 @@ package datastore;
 
 import common.CommonUtils;
 
-import continuations.ContinuationHandle;
-
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 /** dropWhile's predicate: the state is the start state, so the start value is not emitted twice. */
 public final class StartStateCheckBlock extends suspending.SuspendBlock implements functions.BinaryFunction {
     public final Object startState;
     public Object state;
 
-    public StartStateCheckBlock(Object startState, ContinuationHandle continuation) {
+    public StartStateCheckBlock(Object startState, Continuation continuation) {
         super(2, continuation);
         this.startState = startState;
     }
 
     @Override
     public Object invoke(Object state, Object continuation) {
-        return ((StartStateCheckBlock) create((ContinuationHandle) continuation, state)).execute(Unit.INSTANCE);
+        return ((StartStateCheckBlock) create((Continuation) continuation, state)).execute(Unit.INSTANCE);
     }
 
     @Override
-    public ContinuationHandle create(ContinuationHandle continuation, Object value) {
+    public Continuation create(Continuation continuation, Object value) {
         StartStateCheckBlock block = new StartStateCheckBlock(startState, continuation);
         block.state = value;
         return block;

@@ -6,11 +6,11 @@ import app.coroutine.SuspendCollector
 /** map (kind 0): a DataState gives its value, a ReadFailureState throws its error. */
 class ValueFlow(val kind: Int, val upstream: SuspendBlock<*>) : SuspendBlock<Any?> {
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(collector: SuspendCollector<*>, completion: h2.c_2): Any? =
-        upstream.invoke(SuspendCollector<Any?> { state, c ->
+    override suspend fun invoke(collector: SuspendCollector<*>): Any? =
+        upstream.invoke(SuspendCollector<Any?> { state ->
             when (state) {
                 is ReadFailureState -> throw state.error
-                else -> (collector as SuspendCollector<Any?>).emit((state as DataState).value, c)
+                else -> (collector as SuspendCollector<Any?>).emit((state as DataState).value)
             }
-        }, completion)
+        })
 }

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -23,7 +24,7 @@ public final class MutableFlow extends SuspendDelegate implements SuspendBlockWi
         return value;
     }
 
-    public Object emit(Object value, h2.c_2 completion) {
+    public Object emit(Object value, Continuation completion) {
         SuspendStateN frame;
         if (completion instanceof SuspendStateN && (((SuspendStateN) completion).state & Integer.MIN_VALUE) != 0) {
             frame = (SuspendStateN) completion;

@@ -1,6 +1,5 @@
 package job
 
-import continuations.ContinuationBridge
 import coroutinecore.Scope
 import functions.BinaryFunction
 import kotlinx.coroutines.withContext
@@ -25,6 +24,6 @@ object JobUtils {
     /** Runs block.invoke(scope, continuation) in context and returns its result. */
     @Suppress("UNCHECKED_CAST")
     suspend fun runWithContext(context: CoroutineContext, block: BinaryFunction): Any? = withContext(context) {
-        suspendCoroutineUninterceptedOrReturn<Any?> { c -> block.invoke(Scope(coroutineContext), ContinuationBridge(c as Continuation<Any?>)) }
+        suspendCoroutineUninterceptedOrReturn<Any?> { c -> block.invoke(Scope(coroutineContext), c) }
     }
 }

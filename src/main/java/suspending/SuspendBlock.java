@@ -1,25 +1,26 @@
 package suspending;
 
-import continuations.ContinuationHandle;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * A suspend lambda in decompiled form: create makes the instance that runs, execute its body,
  * re-entered with the result when it resumes.
  */
-public abstract class SuspendBlock extends j2.c_2 {
+public abstract class SuspendBlock extends ContinuationImpl {
     public final int arity;
 
-    public SuspendBlock(int arity, ContinuationHandle completion) {
+    public SuspendBlock(int arity, Continuation completion) {
         super(completion);
         this.arity = arity;
     }
 
-    public abstract ContinuationHandle create(ContinuationHandle completion, Object value);
+    public abstract Continuation create(Continuation completion, Object value);
 
     public abstract Object execute(Object result);
 
     @Override
-    public final Object m(Object result) {
+    public final Object invokeSuspend(Object result) {
         return execute(result);
     }
 }

@@ -1,7 +1,6 @@
 package x2
 
 import app.coroutine.SuspendBlockSource
-import datastore.call
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -33,6 +32,6 @@ class w_2(private val scope: ProducerScope<Any?>) {
         @JvmStatic
         @OptIn(ExperimentalCoroutinesApi::class)
         fun produce(context: CoroutineContext, source: SuspendBlockSource) =
-            y(CoroutineScope(context).produce(Dispatchers.IO) { call<Any?> { source.collectInto(w_2(this), it) } })
+            y(CoroutineScope(context).produce(Dispatchers.IO) { source.collectInto(w_2(this)) })
     }
 }

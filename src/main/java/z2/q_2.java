@@ -2,6 +2,8 @@ package z2;
 
 import app.coroutine.SuspendCollector;
 
+import kotlin.coroutines.Continuation;
+
 /**
  * Wraps a collector for a block that emits into it; once released it takes no more values.
  */
@@ -13,7 +15,7 @@ public final class q_2 implements SuspendCollector {
     }
 
     @Override
-    public Object emit(Object value, h2.c_2 completion) {
+    public Object emit(Object value, Continuation completion) {
         if (collector == null) {
             throw new IllegalStateException("Flow invariant is violated: emission after the block completed");
         }

@@ -20,7 +20,7 @@ import org.junit.Test
 
 class FlowTest {
     private val values = mutableListOf<Any?>()
-    private val collector = SuspendCollector<Any?> { value, _ -> values += value }
+    private val collector = SuspendCollector<Any?> { value -> values += value }
 
     private suspend fun until(check: () -> Boolean) = withTimeout(5000) { while (!check()) delay(10) }
 

@@ -2,6 +2,9 @@ package app.coroutine;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.functions.Function3;
 
 import z2.q_2;
@@ -19,7 +22,7 @@ public final class CompletionFlow implements SuspendBlock {
         this.action = action;
     }
 
-    static final class Frame extends j2.c_2 {
+    static final class Frame extends ContinuationImpl {
         Object result;
         int state;
         Throwable failure;
@@ -27,13 +30,13 @@ public final class CompletionFlow implements SuspendBlock {
         SuspendCollector collector;
         final CompletionFlow block;
 
-        Frame(CompletionFlow block, h2.c_2 completion) {
+        Frame(CompletionFlow block, Continuation completion) {
             super(completion);
             this.block = block;
         }
 
         @Override
-        public Object m(Object result) {
+        public Object invokeSuspend(Object result) {
             this.result = result;
             state |= Integer.MIN_VALUE;
             return block.invoke(null, this);
@@ -41,7 +44,7 @@ public final class CompletionFlow implements SuspendBlock {
     }
 
     @Override
-    public Object invoke(SuspendCollector collector, h2.c_2 completion) {
+    public Object invoke(SuspendCollector collector, Continuation completion) {
         Frame frame;
         if (completion instanceof Frame && (((Frame) completion).state & Integer.MIN_VALUE) != 0) {
             frame = (Frame) completion;
@@ -56,8 +59,8 @@ public final class CompletionFlow implements SuspendBlock {
                     if (frame.state == 0) {
                         frame.collector = collector;
                         frame.state = 1;
-                        if (upstream.invoke(collector, frame) == i2.a_2.COROUTINE_SUSPENDED) {
-                            return i2.a_2.COROUTINE_SUSPENDED;
+                        if (upstream.invoke(collector, frame) == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+                            return IntrinsicsKt.getCOROUTINE_SUSPENDED();
                         }
                     } else {
                         ResultKt.throwOnFailure(frame.result);
@@ -65,8 +68,8 @@ public final class CompletionFlow implements SuspendBlock {
                 } catch (Throwable t) {
                     frame.failure = t;
                     frame.state = 2;
-                    if (SuspendHelpers.emitFailure(new ThrowingCollector(t), action, t, frame) == i2.a_2.COROUTINE_SUSPENDED) {
-                        return i2.a_2.COROUTINE_SUSPENDED;
+                    if (SuspendHelpers.emitFailure(new ThrowingCollector(t), action, t, frame) == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+                        return IntrinsicsKt.getCOROUTINE_SUSPENDED();
                     }
                     throw t;
                 }
@@ -79,7 +82,7 @@ public final class CompletionFlow implements SuspendBlock {
                     frame.wrapper.release();
                     throw t;
                 }
-                if (result == i2.a_2.COROUTINE_SUSPENDED) {
+                if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
                     return result;
                 }
                 frame.wrapper.release();

@@ -5,6 +5,8 @@ import collect.SuspendFlowBlock;
 import datastore.FlowBlock;
 
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 public final class SafeFlowBuilder<T> implements SuspendBlock<T> {
     public final FlowBlock block;
@@ -14,7 +16,7 @@ public final class SafeFlowBuilder<T> implements SuspendBlock<T> {
     }
 
     @Override
-    public final Object invoke(SuspendCollector collector, h2.c_2 completion) {
+    public final Object invoke(SuspendCollector collector, Continuation completion) {
         // caughtRef starts at z2.p_2.a and is shared with the SuspendFlowBlock wrapping the
         // collector.
         q2.o caughtRef = new q2.o();
@@ -23,6 +25,6 @@ public final class SafeFlowBuilder<T> implements SuspendBlock<T> {
         SuspendFlowBlock safeFlow = new SuspendFlowBlock(this, caughtRef, collector);
         Object result = block.invoke(safeFlow, completion);
         // Suspension passes through unchanged. Any completed result is replaced by Unit.
-        return result == i2.a_2.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
+        return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 }

@@ -6,6 +6,8 @@ import functions.BinaryFunction;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import z2.q_2;
 
@@ -25,7 +27,7 @@ public class SuspendBlockProvider implements SuspendBlock {
     }
 
     @Override
-    public final Object invoke(SuspendCollector collector, h2.c_2 completion) {
+    public final Object invoke(SuspendCollector collector, Continuation completion) {
         switch (kind) {
             case 0:
                 return onStart(collector, completion);
@@ -36,7 +38,7 @@ public class SuspendBlockProvider implements SuspendBlock {
         }
     }
 
-    private Object onStart(SuspendCollector collector, h2.c_2 completion) {
+    private Object onStart(SuspendCollector collector, Continuation completion) {
         SuspendStateL frame;
         if (completion instanceof SuspendStateL && (((SuspendStateL) completion).state & Integer.MIN_VALUE) != 0) {
             frame = (SuspendStateL) completion;
@@ -57,7 +59,7 @@ public class SuspendBlockProvider implements SuspendBlock {
                     frame.flow.release();
                     throw t;
                 }
-                if (result == i2.a_2.COROUTINE_SUSPENDED) {
+                if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
                     return result;
                 }
                 break;
@@ -76,10 +78,10 @@ public class SuspendBlockProvider implements SuspendBlock {
         frame.flow.release();
         frame.state = 2;
         result = ((SuspendBlock) frame.holder.b).invoke(frame.collector, frame);
-        return result == i2.a_2.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
+        return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 
-    private Object takeWhile(SuspendCollector collector, h2.c_2 completion) {
+    private Object takeWhile(SuspendCollector collector, Continuation completion) {
         SuspendStateO frame;
         if (completion instanceof SuspendStateO && (((SuspendStateO) completion).state & Integer.MIN_VALUE) != 0) {
             frame = (SuspendStateO) completion;
@@ -92,7 +94,7 @@ public class SuspendBlockProvider implements SuspendBlock {
                 frame.safeFlow = new SuspendFlowBlock((BinaryFunction) b, collector);
                 frame.state = 1;
                 Object result = ((SuspendBlock) a).invoke(frame.safeFlow, frame);
-                if (result == i2.a_2.COROUTINE_SUSPENDED) {
+                if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
                     return result;
                 }
             } else {

@@ -4,6 +4,8 @@ import functions.BinaryFunction;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import x2.w_2;
 
@@ -19,11 +21,11 @@ public final class SuspendBlockSource implements SuspendBlock {
     }
 
     @Override
-    public Object invoke(SuspendCollector collector, h2.c_2 completion) {
+    public Object invoke(SuspendCollector collector, Continuation completion) {
         return SuspendHelpers.collectFlow(collector, w_2.produce(completion.getContext(), this), true, completion);
     }
 
-    public Object collectInto(w_2 producer, j2.c_2 completion) {
+    public Object collectInto(w_2 producer, Continuation completion) {
         SuspendStateB frame;
         if (completion instanceof SuspendStateB && (((SuspendStateB) completion).state & Integer.MIN_VALUE) != 0) {
             frame = (SuspendStateB) completion;
@@ -35,7 +37,7 @@ public final class SuspendBlockSource implements SuspendBlock {
             frame.flowCollector = producer;
             frame.state = 1;
             Object result = block.invoke(producer, frame);
-            if (result == i2.a_2.COROUTINE_SUSPENDED) {
+            if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
                 return result;
             }
         } else {

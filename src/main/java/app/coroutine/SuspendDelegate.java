@@ -6,6 +6,8 @@ import java.util.List;
 import job.Q_2;
 
 import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -21,7 +23,7 @@ public abstract class SuspendDelegate implements SuspendBlock {
     }
 
     @Override
-    public final Object invoke(SuspendCollector collector, h2.c_2 completion) {
+    public final Object invoke(SuspendCollector collector, Continuation completion) {
         SuspendStateS frame;
         if (completion instanceof SuspendStateS && (((SuspendStateS) completion).state & Integer.MIN_VALUE) != 0) {
             frame = (SuspendStateS) completion;
@@ -49,14 +51,14 @@ public abstract class SuspendDelegate implements SuspendBlock {
                     if (frame.value == z2.p_2.a || !Intrinsics.areEqual(frame.value, current)) {
                         frame.value = current;
                         frame.state = 1;
-                        if (frame.collector.emit(current, frame) == i2.a_2.COROUTINE_SUSPENDED) {
-                            return i2.a_2.COROUTINE_SUSPENDED;
+                        if (frame.collector.emit(current, frame) == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+                            return IntrinsicsKt.getCOROUTINE_SUSPENDED();
                         }
                     }
                 }
                 frame.state = 2;
-                if (frame.flowHolder.await(frame) == i2.a_2.COROUTINE_SUSPENDED) {
-                    return i2.a_2.COROUTINE_SUSPENDED;
+                if (frame.flowHolder.await(frame) == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+                    return IntrinsicsKt.getCOROUTINE_SUSPENDED();
                 }
             }
         } catch (Throwable t) {

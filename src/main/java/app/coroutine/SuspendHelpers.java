@@ -6,11 +6,14 @@ import java.util.concurrent.CancellationException;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.functions.Function3;
 
 public final class SuspendHelpers {
     /** onCompletion's action runner: a failing action gets cause added as suppressed. */
-    public static Object emitFailure(SuspendCollector collector, Function3 action, Throwable cause, h2.c_2 completion) {
+    public static Object emitFailure(SuspendCollector collector, Function3 action, Throwable cause, Continuation completion) {
         SuspendStateI frame;
         if (completion instanceof SuspendStateI && (((SuspendStateI) completion).state & Integer.MIN_VALUE) != 0) {
             frame = (SuspendStateI) completion;
@@ -23,7 +26,7 @@ public final class SuspendHelpers {
                 frame.failure = cause;
                 frame.state = 1;
                 Object result = action.invoke(collector, cause, frame);
-                if (result == i2.a_2.COROUTINE_SUSPENDED) {
+                if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
                     return result;
                 }
             } else {
@@ -39,7 +42,7 @@ public final class SuspendHelpers {
     }
 
     /** Emits every element received from channel; cancels it at the end when consume. */
-    public static Object collectFlow(SuspendCollector collector, x2.y channel, boolean consume, h2.c_2 completion) {
+    public static Object collectFlow(SuspendCollector collector, x2.y channel, boolean consume, Continuation completion) {
         SuspendStateH frame;
         if (completion instanceof SuspendStateH && (((SuspendStateH) completion).state & Integer.MIN_VALUE) != 0) {
             frame = (SuspendStateH) completion;
@@ -61,7 +64,7 @@ public final class SuspendHelpers {
                 if (frame.state != 1) {
                     frame.state = 1;
                     result = frame.job.hasNext(frame);
-                    if (result == i2.a_2.COROUTINE_SUSPENDED) {
+                    if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
                         return result;
                     }
                 }
@@ -70,7 +73,7 @@ public final class SuspendHelpers {
                 }
                 frame.state = 2;
                 result = frame.collector.emit(frame.job.next(), frame);
-                if (result == i2.a_2.COROUTINE_SUSPENDED) {
+                if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
                     return result;
                 }
             }
@@ -90,7 +93,7 @@ public final class SuspendHelpers {
      * catch: collects flow into its collector and returns the upstream's exception, or null; an
      * exception from downstream, or a cancellation, is rethrown.
      */
-    public static Object runSuspend(Flow flow, h2.c_2 completion) {
+    public static Object runSuspend(Flow flow, Continuation completion) {
         SuspendStateQ frame;
         if (completion instanceof SuspendStateQ && (((SuspendStateQ) completion).state & Integer.MIN_VALUE) != 0) {
             frame = (SuspendStateQ) completion;
@@ -106,9 +109,9 @@ public final class SuspendHelpers {
                 frame.state = 1;
                 SuspendCollector downstream = (value, caller) -> {
                     try {
-                        return flow.collector.emit(value, new j2.c_2(caller) {
+                        return flow.collector.emit(value, new ContinuationImpl(caller) {
                             @Override
-                            public Object m(Object result) {
+                            public Object invokeSuspend(Object result) {
                                 try {
                                     ResultKt.throwOnFailure(result);
                                 } catch (Throwable t) {
@@ -124,7 +127,7 @@ public final class SuspendHelpers {
                     }
                 };
                 Object result = flow.upstream.invoke(downstream, frame);
-                if (result == i2.a_2.COROUTINE_SUSPENDED) {
+                if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
                     return result;
                 }
             } else {

@@ -1,7 +1,9 @@
 package app.coroutine;
 
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import kotlinx.coroutines.CancellableContinuationImpl;
 
@@ -13,7 +15,7 @@ public final class SuspendOwner {
     private boolean pending;
 
     /** Suspends until wake, unless a wake came since the last await; cancellable. */
-    public Object await(h2.c_2 frame) {
+    public Object await(Continuation frame) {
         CancellableContinuationImpl<Object> continuation = new CancellableContinuationImpl<>(IntrinsicsKt.intercepted(frame), 1);
         continuation.initCancellability();
         boolean ready;

@@ -4,19 +4,22 @@ import datastore.FlowBlock;
 
 import z2.q_2;
 
-public final class SuspendStateA extends j2.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendStateA extends ContinuationImpl {
     public Object result;
     public q_2 collector;
     public int state;
     public final FlowBlock block;
 
-    public SuspendStateA(FlowBlock block, h2.c_2 completion) {
+    public SuspendStateA(FlowBlock block, Continuation completion) {
         super(completion);
         this.block = block;
     }
 
     @Override
-    public final Object m(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // The sign bit marks a resumption before block.invoke is re-entered with this
         // continuation.

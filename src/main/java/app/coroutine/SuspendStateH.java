@@ -1,6 +1,9 @@
 package app.coroutine;
 
-public final class SuspendStateH extends j2.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendStateH extends ContinuationImpl {
     public Object result;
     public int state;
     public x2.y flow;
@@ -8,12 +11,12 @@ public final class SuspendStateH extends j2.c_2 {
     public boolean cancelled;
     public x2.d job;
 
-    public SuspendStateH(h2.c_2 completion) {
+    public SuspendStateH(Continuation completion) {
         super(completion);
     }
 
     @Override
-    public final Object m(Object result) {
+    public final Object invokeSuspend(Object result) {
         Object r = result;
         this.result = r;
         // The sign bit flags a resumption. The saved fields carry flow, collector and job across

@@ -1,16 +1,19 @@
 package app.coroutine;
 
-public final class SuspendStateI extends j2.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendStateI extends ContinuationImpl {
     public Throwable failure;
     public Object result;
     public int state;
 
-    public SuspendStateI(h2.c_2 completion) {
+    public SuspendStateI(Continuation completion) {
         super(completion);
     }
 
     @Override
-    public final Object m(Object result) {
+    public final Object invokeSuspend(Object result) {
         Object r = result;
         this.result = r;
         // The sign bit flags a resumption, so emitFailure continues from the saved state.

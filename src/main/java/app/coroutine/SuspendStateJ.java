@@ -1,19 +1,22 @@
 package app.coroutine;
 
-public final class SuspendStateJ extends j2.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendStateJ extends ContinuationImpl {
     public Object result;
     public int state;
     public Object value;
     public SuspendCollector collector;
     public final SuspendStep block;
 
-    public SuspendStateJ(SuspendStep block, h2.c_2 completion) {
+    public SuspendStateJ(SuspendStep block, Continuation completion) {
         super(completion);
         this.block = block;
     }
 
     @Override
-    public final Object m(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // The sign bit marks a resumption. block.invoke receives null and this continuation.
         this.state |= Integer.MIN_VALUE;

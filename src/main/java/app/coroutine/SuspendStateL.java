@@ -2,7 +2,10 @@ package app.coroutine;
 
 import z2.q_2;
 
-public final class SuspendStateL extends j2.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendStateL extends ContinuationImpl {
     public q_2 flow;
     public SuspendCollector collector;
     public SuspendBlockProvider holder;
@@ -10,13 +13,13 @@ public final class SuspendStateL extends j2.c_2 {
     public int state;
     public final SuspendBlockProvider block;
 
-    public SuspendStateL(SuspendBlockProvider block, h2.c_2 completion) {
+    public SuspendStateL(SuspendBlockProvider block, Continuation completion) {
         super(completion);
         this.block = block;
     }
 
     @Override
-    public final Object m(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // The sign bit marks a resumption. The flow, collector and holder fields keep progress
         // between suspensions.

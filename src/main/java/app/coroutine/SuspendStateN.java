@@ -2,20 +2,23 @@ package app.coroutine;
 
 import flow.MutableFlow;
 
-public final class SuspendStateN extends j2.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendStateN extends ContinuationImpl {
     public Object result;
     public int state;
     public MutableFlow flow;
     public Object value;
     public final MutableFlow block;
 
-    public SuspendStateN(MutableFlow block, h2.c_2 completion) {
+    public SuspendStateN(MutableFlow block, Continuation completion) {
         super(completion);
         this.block = block;
     }
 
     @Override
-    public final Object m(Object result) {
+    public final Object invokeSuspend(Object result) {
         // Unlike the sibling states, the resumed result goes into value and result is left
         // untouched.
         this.value = result;

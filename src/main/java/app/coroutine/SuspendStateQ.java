@@ -2,18 +2,21 @@ package app.coroutine;
 
 import datastore.Flow;
 
-public final class SuspendStateQ extends j2.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendStateQ extends ContinuationImpl {
     public q2.o holder;
     public Flow flow;
     public Object result;
     public int state;
 
-    public SuspendStateQ(h2.c_2 completion) {
+    public SuspendStateQ(Continuation completion) {
         super(completion);
     }
 
     @Override
-    public final Object m(Object result) {
+    public final Object invokeSuspend(Object result) {
         Object r = result;
         this.result = r;
         // The sign bit flags a resumption, so runSuspend continues with the saved holder and flow.

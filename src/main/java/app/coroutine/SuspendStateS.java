@@ -2,7 +2,11 @@ package app.coroutine;
 
 import job.Q_2;
 
-public final class SuspendStateS extends j2.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendStateS extends ContinuationImpl {
     public SuspendDelegate source;
     public Object result;
     public int state;
@@ -12,17 +16,17 @@ public final class SuspendStateS extends j2.c_2 {
     public SuspendOwner flowHolder;
     public final SuspendDelegate block;
 
-    public SuspendStateS(SuspendDelegate block, h2.c_2 completion) {
+    public SuspendStateS(SuspendDelegate block, Continuation completion) {
         super(completion);
         this.block = block;
     }
 
     @Override
-    public final Object m(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         state |= Integer.MIN_VALUE;
         block.invoke(null, this);
         // Always reports suspension. Whatever block.invoke returns is discarded.
-        return i2.a_2.COROUTINE_SUSPENDED;
+        return IntrinsicsKt.getCOROUTINE_SUSPENDED();
     }
 }

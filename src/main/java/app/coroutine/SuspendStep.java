@@ -4,6 +4,8 @@ import functions.BinaryFunction;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 /**
  * dropWhile's collector: skips values while the predicate holds, then passes every value.
@@ -19,11 +21,11 @@ public final class SuspendStep implements SuspendCollector {
     }
 
     @Override
-    public Object emit(Object value, h2.c_2 completion) {
+    public Object emit(Object value, Continuation completion) {
         return invoke(value, completion);
     }
 
-    public Object invoke(Object value, h2.c_2 completion) {
+    public Object invoke(Object value, Continuation completion) {
         SuspendStateJ frame;
         if (completion instanceof SuspendStateJ && (((SuspendStateJ) completion).state & Integer.MIN_VALUE) != 0) {
             frame = (SuspendStateJ) completion;
@@ -39,7 +41,7 @@ public final class SuspendStep implements SuspendCollector {
                 if (!matched) {
                     frame.state = 1;
                     result = predicate.invoke(value, frame);
-                    if (result == i2.a_2.COROUTINE_SUSPENDED) {
+                    if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
                         return result;
                     }
                     if ((Boolean) result) {
@@ -61,6 +63,6 @@ public final class SuspendStep implements SuspendCollector {
         }
         frame.state = 2;
         result = frame.collector.emit(frame.value, frame);
-        return result == i2.a_2.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
+        return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 }

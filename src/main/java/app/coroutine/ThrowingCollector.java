@@ -1,5 +1,7 @@
 package app.coroutine;
 
+import kotlin.coroutines.Continuation;
+
 /**
  * Every emit throws the stored failure, so no value is ever accepted.
  */
@@ -11,7 +13,7 @@ public final class ThrowingCollector<T> implements SuspendCollector<T> {
     }
 
     @Override
-    public final Object emit(T value, h2.c_2 completion) {
+    public final Object emit(T value, Continuation completion) {
         // The outer throw is never reached. It only lets emit end without a return statement.
         throw ThrowingCollector.<RuntimeException>sneakyThrow(failure);
     }

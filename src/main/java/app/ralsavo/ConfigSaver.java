@@ -5,6 +5,7 @@ import android.util.Log;
 import common.CommonUtils;
 
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 /**
  * Saves the config and answers result exactly once. It sends TRUE on success, CONFIG_SAVE_FAILED
@@ -14,7 +15,7 @@ public final class ConfigSaver extends suspending.SuspendBlock implements functi
     public final String config;
     public final results.ReplyResult result;
 
-    public ConfigSaver(String config, results.ReplyResult result, continuations.ContinuationHandle continuation) {
+    public ConfigSaver(String config, results.ReplyResult result, Continuation continuation) {
         super(2, continuation);
         this.config = config;
         this.result = result;
@@ -23,11 +24,11 @@ public final class ConfigSaver extends suspending.SuspendBlock implements functi
     @Override // functions.BinaryFunction
     public final Object invoke(Object scope, Object continuation) {
         coroutinecore.Scope coroutineScope = (coroutinecore.Scope) scope;
-        return ((ConfigSaver) create((continuations.ContinuationHandle) continuation, coroutineScope)).execute(Unit.INSTANCE);
+        return ((ConfigSaver) create((Continuation) continuation, coroutineScope)).execute(Unit.INSTANCE);
     }
 
     @Override
-    public final continuations.ContinuationHandle create(continuations.ContinuationHandle continuation, Object value) {
+    public final Continuation create(Continuation continuation, Object value) {
         return new ConfigSaver(this.config, this.result, continuation);
     }
 

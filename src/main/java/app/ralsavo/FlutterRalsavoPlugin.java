@@ -33,6 +33,7 @@ import xray.XrayCoreTaskRunnable;
 import xray.XrayMultiTaskRunnable;
 
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 /**
  * The plugin: answers the method channel "flutter_ralsavo" and streams the VPN service's status
@@ -70,7 +71,7 @@ public final class FlutterRalsavoPlugin implements I1.FlutterPlugin, Messenger.M
         ActivityManager activityManager = applicationContext.getSystemService(ActivityManager.class);
         Launcher.launch(scope, null, (s, c) -> {
             Object running = new VpnServiceChecker(activityManager, null).invoke(s, c);
-            return running == Boolean.TRUE ? statusState.emit(ServiceState.Started, (h2.c_2) c) : running;
+            return running == Boolean.TRUE ? statusState.emit(ServiceState.Started, (Continuation) c) : running;
         }, 3);
         // The log monitor follows the service: it starts once it runs while logs are listened to.
         Launcher.launch(scope, null, (s, c) -> statusState.invoke((state, continuation) -> {
@@ -80,7 +81,7 @@ public final class FlutterRalsavoPlugin implements I1.FlutterPlugin, Messenger.M
                 logMonitor().stop();
             }
             return Unit.INSTANCE;
-        }, (h2.c_2) c), 3);
+        }, (Continuation) c), 3);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.util.Log;
 import common.CommonUtils;
 
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -16,7 +17,7 @@ public final class ForegroundServiceStarter extends suspending.SuspendBlock impl
     public final FlutterRalsavoPlugin plugin;
     public final Intent serviceIntent;
 
-    public ForegroundServiceStarter(FlutterRalsavoPlugin plugin, Intent serviceIntent, continuations.ContinuationHandle continuation) {
+    public ForegroundServiceStarter(FlutterRalsavoPlugin plugin, Intent serviceIntent, Continuation continuation) {
         super(2, continuation);
         this.plugin = plugin;
         this.serviceIntent = serviceIntent;
@@ -25,11 +26,11 @@ public final class ForegroundServiceStarter extends suspending.SuspendBlock impl
     @Override // functions.BinaryFunction
     public final Object invoke(Object scope, Object continuation) {
         coroutinecore.Scope coroutineScope = (coroutinecore.Scope) scope;
-        return ((ForegroundServiceStarter) create((continuations.ContinuationHandle) continuation, coroutineScope)).execute(Unit.INSTANCE);
+        return ((ForegroundServiceStarter) create((Continuation) continuation, coroutineScope)).execute(Unit.INSTANCE);
     }
 
     @Override
-    public final continuations.ContinuationHandle create(continuations.ContinuationHandle continuation, Object value) {
+    public final Continuation create(Continuation continuation, Object value) {
         return new ForegroundServiceStarter(this.plugin, this.serviceIntent, continuation);
     }
 

@@ -17,6 +17,7 @@ import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
+import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -28,7 +29,7 @@ public final class InstalledAppsLoader extends suspending.SuspendBlock implement
     public final FlutterRalsavoPlugin plugin;
     public final results.ReplyResult result;
 
-    public InstalledAppsLoader(FlutterRalsavoPlugin plugin, results.ReplyResult result, continuations.ContinuationHandle continuation) {
+    public InstalledAppsLoader(FlutterRalsavoPlugin plugin, results.ReplyResult result, Continuation continuation) {
         super(2, continuation);
         this.plugin = plugin;
         this.result = result;
@@ -37,11 +38,11 @@ public final class InstalledAppsLoader extends suspending.SuspendBlock implement
     @Override // functions.BinaryFunction
     public final Object invoke(Object scope, Object continuation) {
         coroutinecore.Scope coroutineScope = (coroutinecore.Scope) scope;
-        return ((InstalledAppsLoader) create((continuations.ContinuationHandle) continuation, coroutineScope)).execute(Unit.INSTANCE);
+        return ((InstalledAppsLoader) create((Continuation) continuation, coroutineScope)).execute(Unit.INSTANCE);
     }
 
     @Override
-    public final continuations.ContinuationHandle create(continuations.ContinuationHandle continuation, Object value) {
+    public final Continuation create(Continuation continuation, Object value) {
         return new InstalledAppsLoader(this.plugin, this.result, continuation);
     }
 

@@ -35,7 +35,7 @@ class LogMonitor(private val plugin: FlutterRalsavoPlugin) {
 
     private suspend fun monitor() {
         val file = File(plugin.context.filesDir, workcore.Result.LOG_NAME)
-        val lines = SuspendCollector<Any?> { line, _ ->
+        val lines = SuspendCollector<Any?> { line ->
             plugin.logBuffer.add(line as String)
             main.post { plugin.logSink?.success(line) }
             Unit

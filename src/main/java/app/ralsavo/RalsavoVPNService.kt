@@ -11,7 +11,6 @@ import android.os.ParcelFileDescriptor
 import android.util.Log
 import android.support.v4.media.session.a_2
 import app.proxy.AppProxySettings
-import datastore.emit
 import java.io.File
 import java.net.InetAddress
 import kotlinx.coroutines.Dispatchers

@@ -8,6 +8,7 @@ import java.util.List;
 import common.CommonUtils;
 
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -17,7 +18,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ServiceRunningChecker extends suspending.SuspendBlock implements functions.BinaryFunction {
     public final ActivityManager activityManager;
 
-    public ServiceRunningChecker(ActivityManager activityManager, continuations.ContinuationHandle continuation) {
+    public ServiceRunningChecker(ActivityManager activityManager, Continuation continuation) {
         super(2, continuation);
         this.activityManager = activityManager;
     }
@@ -25,11 +26,11 @@ public final class ServiceRunningChecker extends suspending.SuspendBlock impleme
     @Override // functions.BinaryFunction
     public final Object invoke(Object scope, Object continuation) {
         coroutinecore.Scope coroutineScope = (coroutinecore.Scope) scope;
-        return ((ServiceRunningChecker) create((continuations.ContinuationHandle) continuation, coroutineScope)).execute(Unit.INSTANCE);
+        return ((ServiceRunningChecker) create((Continuation) continuation, coroutineScope)).execute(Unit.INSTANCE);
     }
 
     @Override
-    public final continuations.ContinuationHandle create(continuations.ContinuationHandle continuation, Object value) {
+    public final Continuation create(Continuation continuation, Object value) {
         return new ServiceRunningChecker(this.activityManager, continuation);
     }
 

@@ -6,6 +6,7 @@ import android.os.Looper;
 import common.CommonUtils;
 
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 /**
  * Collects the plugin's status and sends each status name, on the main thread, to the status sink
@@ -15,18 +16,18 @@ public final class StatusStreamer extends suspending.SuspendBlock implements fun
     public final FlutterRalsavoPlugin plugin;
     private boolean collecting;
 
-    public StatusStreamer(FlutterRalsavoPlugin plugin, continuations.ContinuationHandle continuation) {
+    public StatusStreamer(FlutterRalsavoPlugin plugin, Continuation continuation) {
         super(2, continuation);
         this.plugin = plugin;
     }
 
     @Override // functions.BinaryFunction
     public final Object invoke(Object scope, Object continuation) {
-        return ((StatusStreamer) create((continuations.ContinuationHandle) continuation, scope)).execute(Unit.INSTANCE);
+        return ((StatusStreamer) create((Continuation) continuation, scope)).execute(Unit.INSTANCE);
     }
 
     @Override
-    public final continuations.ContinuationHandle create(continuations.ContinuationHandle continuation, Object value) {
+    public final Continuation create(Continuation continuation, Object value) {
         return new StatusStreamer(this.plugin, continuation);
     }
 

@@ -9,6 +9,7 @@ import android.util.Log;
 import common.CommonUtils;
 
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -21,7 +22,7 @@ public final class VpnPermissionRequester extends suspending.SuspendBlock implem
     public final FlutterRalsavoPlugin plugin;
     public final messaging.MethodResult result;
 
-    public VpnPermissionRequester(FlutterRalsavoPlugin plugin, messaging.MethodResult result, continuations.ContinuationHandle continuation) {
+    public VpnPermissionRequester(FlutterRalsavoPlugin plugin, messaging.MethodResult result, Continuation continuation) {
         super(2, continuation);
         this.plugin = plugin;
         this.result = result;
@@ -30,11 +31,11 @@ public final class VpnPermissionRequester extends suspending.SuspendBlock implem
     @Override // functions.BinaryFunction
     public final Object invoke(Object scope, Object continuation) {
         coroutinecore.Scope coroutineScope = (coroutinecore.Scope) scope;
-        return ((VpnPermissionRequester) create((continuations.ContinuationHandle) continuation, coroutineScope)).execute(Unit.INSTANCE);
+        return ((VpnPermissionRequester) create((Continuation) continuation, coroutineScope)).execute(Unit.INSTANCE);
     }
 
     @Override
-    public final continuations.ContinuationHandle create(continuations.ContinuationHandle continuation, Object value) {
+    public final Continuation create(Continuation continuation, Object value) {
         VpnPermissionRequester vpnPermissionRequester = new VpnPermissionRequester(this.plugin, this.result, continuation);
         // The scope passed to create is kept on the new instance.
         vpnPermissionRequester.coroutineScope = value;

@@ -8,6 +8,7 @@ import java.util.List;
 import common.CommonUtils;
 
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -18,7 +19,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class VpnServiceChecker extends suspending.SuspendBlock implements functions.BinaryFunction {
     public final ActivityManager activityManager;
 
-    public VpnServiceChecker(ActivityManager activityManager, continuations.ContinuationHandle continuation) {
+    public VpnServiceChecker(ActivityManager activityManager, Continuation continuation) {
         super(2, continuation);
         this.activityManager = activityManager;
     }
@@ -26,11 +27,11 @@ public final class VpnServiceChecker extends suspending.SuspendBlock implements 
     @Override // functions.BinaryFunction
     public final Object invoke(Object scope, Object continuation) {
         coroutinecore.Scope coroutineScope = (coroutinecore.Scope) scope;
-        return ((VpnServiceChecker) create((continuations.ContinuationHandle) continuation, coroutineScope)).execute(Unit.INSTANCE);
+        return ((VpnServiceChecker) create((Continuation) continuation, coroutineScope)).execute(Unit.INSTANCE);
     }
 
     @Override
-    public final continuations.ContinuationHandle create(continuations.ContinuationHandle continuation, Object value) {
+    public final Continuation create(Continuation continuation, Object value) {
         return new VpnServiceChecker(this.activityManager, continuation);
     }
 
