@@ -12,6 +12,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * From SafeFlowBuilder: passes a value that differs from the one before. With a predicate
@@ -19,11 +20,11 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class SuspendFlowBlock implements SuspendCollector {
     public final SafeFlowBuilder owner;
-    public final q2.o last;
+    public final Ref.ObjectRef last;
     public final BinaryFunction predicate;
     public final SuspendCollector downstream;
 
-    public SuspendFlowBlock(SafeFlowBuilder owner, q2.o last, SuspendCollector downstream) {
+    public SuspendFlowBlock(SafeFlowBuilder owner, Ref.ObjectRef last, SuspendCollector downstream) {
         this.owner = owner;
         this.last = last;
         this.predicate = null;
@@ -61,10 +62,10 @@ public final class SuspendFlowBlock implements SuspendCollector {
             frame = new SuspendStateD(this, completion);
         }
         if (frame.state == 0) {
-            if (last.f != z2.p_2.a && Intrinsics.areEqual(last.f, value)) {
+            if (last.element != z2.p_2.a && Intrinsics.areEqual(last.element, value)) {
                 return Unit.INSTANCE;
             }
-            last.f = value;
+            last.element = value;
             frame.state = 1;
             Object result = downstream.emit(value, frame);
             if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {

@@ -14,6 +14,6 @@ public final class CommonUtils {
 
     /** Stores the VPN config in the app's settings; true when it was written. */
     public static boolean saveConfig(String config) {
-        return ((SharedPreferences) AppProxySettings.preferenceStore.a()).edit().putString("config", config).commit();
+        return ((SharedPreferences) AppProxySettings.preferenceStore.getValue()).edit().putString("config", config).commit();
     }
 }

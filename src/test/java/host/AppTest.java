@@ -33,17 +33,17 @@ public class AppTest {
     public void savesConfigOrAnswersFailure() throws Exception {
         s.run("call flutter_ralsavo saveConfig {\"config\":\"vless://a@b:1\"}");
         assertEquals("reply flutter_ralsavo saveConfig true", s.await("reply"));
-        SharedPreferences preferences = (SharedPreferences) AppProxySettings.preferenceStore.a();
+        SharedPreferences preferences = (SharedPreferences) AppProxySettings.preferenceStore.getValue();
         assertEquals("vless://a@b:1", preferences.getString("config", null));
         SharedPreferences.Editor editor = (SharedPreferences.Editor) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[] {SharedPreferences.Editor.class}, (proxy, method, args) -> method.getName().equals("commit") ? false : proxy);
-        ReflectionHelpers.setField(AppProxySettings.preferenceStore, "value", Proxy.newProxyInstance(getClass().getClassLoader(),
+        ReflectionHelpers.setField(AppProxySettings.preferenceStore, "_value", Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[] {SharedPreferences.class}, (proxy, method, args) -> editor));
         try {
             s.run("call flutter_ralsavo saveConfig {\"config\":\"c\"}");
             assertEquals("error flutter_ralsavo saveConfig CONFIG_SAVE_FAILED Failed to save configuration", s.await("error"));
         } finally {
-            ReflectionHelpers.setField(AppProxySettings.preferenceStore, "value", preferences);
+            ReflectionHelpers.setField(AppProxySettings.preferenceStore, "_value", preferences);
         }
     }
 
@@ -109,7 +109,7 @@ public class AppTest {
         s.run("call flutter_ralsavo setPerAppProxyList {\"apps\":[\"org.example.maps\"]}");
         s.run("call flutter_ralsavo getPerAppProxyList");
         assertEquals("reply flutter_ralsavo getPerAppProxyList [\"org.example.maps\"]", s.await("reply flutter_ralsavo getPerAppProxyList"));
-        ((SharedPreferences) AppProxySettings.preferenceStore.a()).edit().clear().commit();
+        ((SharedPreferences) AppProxySettings.preferenceStore.getValue()).edit().clear().commit();
         assertEquals(0, AppProxySettings.getPerAppProxyList().size());
     }
 

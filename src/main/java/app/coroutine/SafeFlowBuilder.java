@@ -7,6 +7,7 @@ import datastore.FlowBlock;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.internal.Ref;
 
 public final class SafeFlowBuilder<T> implements SuspendBlock<T> {
     public final FlowBlock block;
@@ -19,8 +20,8 @@ public final class SafeFlowBuilder<T> implements SuspendBlock<T> {
     public final Object invoke(SuspendCollector collector, Continuation completion) {
         // caughtRef starts at z2.p_2.a and is shared with the SuspendFlowBlock wrapping the
         // collector.
-        q2.o caughtRef = new q2.o();
-        caughtRef.f = z2.p_2.a;
+        Ref.ObjectRef caughtRef = new Ref.ObjectRef();
+        caughtRef.element = z2.p_2.a;
 
         SuspendFlowBlock safeFlow = new SuspendFlowBlock(this, caughtRef, collector);
         Object result = block.invoke(safeFlow, completion);

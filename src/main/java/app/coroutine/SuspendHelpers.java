@@ -10,6 +10,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Ref;
 
 public final class SuspendHelpers {
     /** onCompletion's action runner: a failing action gets cause added as suppressed. */
@@ -103,7 +104,7 @@ public final class SuspendHelpers {
         }
         try {
             if (frame.state == 0) {
-                q2.o holder = new q2.o();
+                Ref.ObjectRef holder = new Ref.ObjectRef();
                 frame.holder = holder;
                 frame.flow = flow;
                 frame.state = 1;
@@ -115,14 +116,14 @@ public final class SuspendHelpers {
                                 try {
                                     ResultKt.throwOnFailure(result);
                                 } catch (Throwable t) {
-                                    holder.f = t;
+                                    holder.element = t;
                                     throw t;
                                 }
                                 return result;
                             }
                         });
                     } catch (Throwable t) {
-                        holder.f = t;
+                        holder.element = t;
                         throw t;
                     }
                 };
@@ -134,7 +135,7 @@ public final class SuspendHelpers {
                 ResultKt.throwOnFailure(frame.result);
             }
         } catch (Throwable t) {
-            if (t == frame.holder.f || t instanceof CancellationException) {
+            if (t == frame.holder.element || t instanceof CancellationException) {
                 throw t;
             }
             return t;

@@ -4,9 +4,10 @@ import datastore.Flow;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.internal.Ref;
 
 public final class SuspendStateQ extends ContinuationImpl {
-    public q2.o holder;
+    public Ref.ObjectRef holder;
     public Flow flow;
     public Object result;
     public int state;

@@ -5,18 +5,18 @@ import settings.PreferenceStoreFactory;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import e2.e_2;
-
-import f2.n_2;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+
 public abstract class AppProxySettings {
-    public static final e_2 preferenceStore;
+    public static final Lazy preferenceStore;
 
     public static final boolean enabled;
 
@@ -24,13 +24,13 @@ public abstract class AppProxySettings {
 
     static {
         PreferenceStoreFactory factory = new PreferenceStoreFactory(5);
-        preferenceStore = new e_2(factory);
+        preferenceStore = LazyKt.lazy(factory);
         vpnLabel = "vpn";
         enabled = true;
     }
 
     public static List<String> getPerAppProxyList() {
-        SharedPreferences preferences = (SharedPreferences) preferenceStore.a();
+        SharedPreferences preferences = (SharedPreferences) preferenceStore.getValue();
         String jsonString = preferences.getString("per_app_proxy_list", "[]");
 
         try {
@@ -47,7 +47,7 @@ public abstract class AppProxySettings {
             return list;
         } catch (Exception e) {
             Log.e("Settings", "Error parsing app list", e);
-            return n_2.f;
+            return CollectionsKt.emptyList();
         }
     }
 
@@ -61,7 +61,7 @@ public abstract class AppProxySettings {
         while (it.hasNext()) {
             jsonArray.put(it.next());
         }
-        ((SharedPreferences) preferenceStore.a()).edit()
+        ((SharedPreferences) preferenceStore.getValue()).edit()
             .putString("per_app_proxy_list", jsonArray.toString())
             .apply();
     }

@@ -33,7 +33,7 @@ class RalsavoVPNService : VpnService() {
         startForeground(1, notification())
         scope.launch(Dispatchers.IO) {
             try {
-                val link = (AppProxySettings.preferenceStore.a() as SharedPreferences).getString("config", null)
+                val link = (AppProxySettings.preferenceStore.value as SharedPreferences).getString("config", null)
                     ?: error("No config is saved")
                 val config = ProxyConfig(10807, 10808, 10809, 261859, link)
                 File(filesDir, Result.LOG_NAME).delete()

@@ -1,6 +1,0 @@
-package q2;
-
-/** A mutable holder of one object. */
-public final class o {
-    public Object f;
-}
