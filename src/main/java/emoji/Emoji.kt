@@ -1,6 +1,7 @@
 package emoji
 
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import java.util.concurrent.Executor
 import java.util.concurrent.ThreadPoolExecutor
@@ -9,6 +10,15 @@ import workcore.Result
 /** EmojiCompat's loader of a context; as the font config, its helper reads the font. */
 class FontLoader(val source: Context) {
     lateinit var helper: FontHelper
+}
+
+object DefaultEmojiCompatConfig {
+    /** The emoji font config, or null when no emoji-font provider is installed. */
+    fun create(context: Context): FontLoader? {
+        val providers = context.packageManager.queryIntentContentProviders(Intent("androidx.content.action.LOAD_EMOJI_FONT"), 0)
+        if (providers.isEmpty()) return null
+        return FontLoader(context).also { it.helper = FontHelper(context, providers[0].providerInfo.authority) }
+    }
 }
 
 /** Reads the emoji font from the provider of authority, on executor. */

@@ -1,7 +1,6 @@
 package xray
 
 import android.app.Activity
-import android.support.v4.media.session.a_2
 import android.util.Log
 import androidx.work.impl.WorkDatabase
 import channel.ResultCallback
@@ -75,7 +74,7 @@ class XrayCoreTaskRunnable(
 
                     // Write temporary config
                     tempConfigFile = File.createTempFile("examplevpn_delay_", ".json", activity.cacheDir)
-                    a_2.e0(tempConfigFile, config.toString())
+                    tempConfigFile.writeText(config.toString())
 
                     XrayRuntime.prepare(activity)
 

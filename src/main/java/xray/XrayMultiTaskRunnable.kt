@@ -1,9 +1,9 @@
 package xray
 
 import android.app.Activity
-import android.support.v4.media.session.a_2
 import android.util.Log
 import channel.ResultCallback
+import emoji.DefaultEmojiCompatConfig
 import emoji.FontHelper
 import emoji.FontLoader
 import emoji.LoadCallback
@@ -12,6 +12,7 @@ import workcore.WorkLogger
 import workimpl.ExecutionCallback
 import workimpl.WorkProcessor
 import workimpl.WorkerTask
+import workmodel.WorkId
 import xrayruntime.XrayRuntime
 import java.net.HttpURLConnection
 import java.net.InetSocketAddress
@@ -72,7 +73,7 @@ class XrayMultiTaskRunnable(
                 try {
                     // A missing provider throws into the catch below. That catch fails openRequest
                     // and shuts down the executor that load would have used.
-                    val provider = a_2.t(emojiCompat.source)
+                    val provider = DefaultEmojiCompatConfig.create(emojiCompat.source)
                         ?: throw RuntimeException("EmojiCompat font provider not available on this device.")
                     val thread = provider.helper as FontHelper
                     // The executor is assigned under thread.lock before load is called.
@@ -101,7 +102,7 @@ class XrayMultiTaskRunnable(
                 }
 
                 synchronized(scheduler.lock) {
-                    val input = a_2.y(pending.spec)
+                    val input = WorkId(pending.spec)
                     val runnableId = input.specId
                     // This is an identity check. The entry is removed only if it is still this
                     // exact task, so a newer worker under the same id stays.

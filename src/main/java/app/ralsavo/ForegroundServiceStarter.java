@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import common.CommonUtils;
 
 import kotlin.Unit;
@@ -42,7 +44,7 @@ public final class ForegroundServiceStarter extends suspending.SuspendBlock impl
         // A null context ends in throwUninitialized, so the exception escapes the coroutine and no
         // start request is sent.
         if (context != null) {
-            android.support.v4.media.session.a_2.Y(context, this.serviceIntent);
+            ContextCompat.startForegroundService(context, this.serviceIntent);
             // This log marks only that the request was handed off, not that the service is
             // running.
             Log.e("FlutterRalsavoPlugin", "Service start request sent");

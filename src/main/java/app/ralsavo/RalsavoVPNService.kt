@@ -9,7 +9,6 @@ import android.net.VpnService
 import android.os.Build
 import android.os.ParcelFileDescriptor
 import android.util.Log
-import android.support.v4.media.session.a_2
 import app.proxy.AppProxySettings
 import java.io.File
 import java.net.InetAddress
@@ -38,7 +37,7 @@ class RalsavoVPNService : VpnService() {
                 val config = ProxyConfig(10807, 10808, 10809, 261859, link)
                 File(filesDir, Result.LOG_NAME).delete()
                 val configFile = File(filesDir, "config.json")
-                a_2.e0(configFile, Result.buildConfig(config, filesDir).toString())
+                configFile.writeText(Result.buildConfig(config, filesDir).toString())
                 XrayRuntime.prepare(this@RalsavoVPNService)
                 val executable = File(applicationInfo.nativeLibraryDir, "libxray.so")
                 xray = ProcessBuilder(executable.absolutePath, "-config", configFile.absolutePath)
