@@ -2,6 +2,7 @@ package collect;
 
 import app.coroutine.SafeFlowBuilder;
 import app.coroutine.SuspendCollector;
+import app.coroutine.SuspendHelpers;
 import app.coroutine.SuspendStateD;
 import app.coroutine.SuspendStateP;
 
@@ -62,7 +63,7 @@ public final class SuspendFlowBlock implements SuspendCollector {
             frame = new SuspendStateD(this, completion);
         }
         if (frame.state == 0) {
-            if (last.element != z2.p_2.a && Intrinsics.areEqual(last.element, value)) {
+            if (last.element != SuspendHelpers.NO_VALUE && Intrinsics.areEqual(last.element, value)) {
                 return Unit.INSTANCE;
             }
             last.element = value;

@@ -1,5 +1,6 @@
 package datastore;
 
+import app.coroutine.SafeCollector;
 import app.coroutine.SuspendBlock;
 import app.coroutine.SuspendCollector;
 import app.coroutine.SuspendStateA;
@@ -8,8 +9,6 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
-
-import z2.q_2;
 
 /**
  * The flow built from a suspend block: the block emits into a wrapper of the collector.
@@ -30,9 +29,9 @@ public final class FlowBlock implements SuspendBlock {
         } else {
             frame = new SuspendStateA(this, completion);
         }
-        q_2 wrapper;
+        SafeCollector wrapper;
         if (frame.state == 0) {
-            wrapper = new q_2(collector);
+            wrapper = new SafeCollector(collector);
             frame.collector = wrapper;
             frame.state = 1;
             Object result;

@@ -7,8 +7,6 @@ import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.functions.Function3;
 
-import z2.q_2;
-
 /**
  * onCompletion: after the upstream ends, runs the action with a wrapper of the collector; after it
  * fails, runs the action with a ThrowingCollector and rethrows.
@@ -26,7 +24,7 @@ public final class CompletionFlow implements SuspendBlock {
         Object result;
         int state;
         Throwable failure;
-        q_2 wrapper;
+        SafeCollector wrapper;
         SuspendCollector collector;
         final CompletionFlow block;
 
@@ -73,7 +71,7 @@ public final class CompletionFlow implements SuspendBlock {
                     }
                     throw t;
                 }
-                frame.wrapper = new q_2(frame.collector);
+                frame.wrapper = new SafeCollector(frame.collector);
                 frame.state = 3;
                 Object result;
                 try {

@@ -18,10 +18,10 @@ public final class SafeFlowBuilder<T> implements SuspendBlock<T> {
 
     @Override
     public final Object invoke(SuspendCollector collector, Continuation completion) {
-        // caughtRef starts at z2.p_2.a and is shared with the SuspendFlowBlock wrapping the
+        // caughtRef starts at SuspendHelpers.NO_VALUE and is shared with the SuspendFlowBlock wrapping the
         // collector.
         Ref.ObjectRef caughtRef = new Ref.ObjectRef();
-        caughtRef.element = z2.p_2.a;
+        caughtRef.element = SuspendHelpers.NO_VALUE;
 
         SuspendFlowBlock safeFlow = new SuspendFlowBlock(this, caughtRef, collector);
         Object result = block.invoke(safeFlow, completion);

@@ -9,8 +9,6 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import z2.q_2;
-
 /**
  * An operator on a flow: kind 0 onStart(action a, upstream b), kind 1 dropWhile(upstream a,
  * predicate b), kind 2 takeWhile(upstream a, predicate b).
@@ -49,7 +47,7 @@ public class SuspendBlockProvider implements SuspendBlock {
         Object result = frame.result;
         switch (frame.state) {
             case 0:
-                frame.flow = new q_2(collector);
+                frame.flow = new SafeCollector(collector);
                 frame.collector = collector;
                 frame.holder = this;
                 frame.state = 1;

@@ -1,5 +1,7 @@
 package app.coroutine;
 
+import coroutinecore.Channels;
+
 import functions.BinaryFunction;
 
 import kotlin.ResultKt;
@@ -7,10 +9,10 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import x2.w_2;
+import kotlinx.coroutines.channels.ProducerScope;
 
 /**
- * A channel-backed flow: block runs in a producer coroutine, sending into its x2.w_2 scope, and
+ * A channel-backed flow: block runs in a producer coroutine, sending into its producer scope, and
  * the collector gets every element that it sends.
  */
 public final class SuspendBlockSource implements SuspendBlock {
@@ -22,10 +24,10 @@ public final class SuspendBlockSource implements SuspendBlock {
 
     @Override
     public Object invoke(SuspendCollector collector, Continuation completion) {
-        return SuspendHelpers.collectFlow(collector, w_2.produce(completion.getContext(), this), true, completion);
+        return SuspendHelpers.collectFlow(collector, Channels.produce(completion.getContext(), this), true, completion);
     }
 
-    public Object collectInto(w_2 producer, Continuation completion) {
+    public Object collectInto(ProducerScope producer, Continuation completion) {
         SuspendStateB frame;
         if (completion instanceof SuspendStateB && (((SuspendStateB) completion).state & Integer.MIN_VALUE) != 0) {
             frame = (SuspendStateB) completion;

@@ -3,12 +3,13 @@ package app.coroutine;
 import java.util.ArrayList;
 import java.util.List;
 
-import job.Q_2;
-
 import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.internal.Intrinsics;
+
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 
 /**
  * A state flow's value and its collection: a collector gets the current value, then each new
@@ -35,8 +36,8 @@ public abstract class SuspendDelegate implements SuspendBlock {
             if (frame.state == 0) {
                 frame.source = this;
                 frame.collector = collector;
-                frame.failure = Q_2.of(frame.getContext());
-                frame.value = z2.p_2.a;
+                frame.failure = (Job) frame.getContext().get(Job.Key);
+                frame.value = SuspendHelpers.NO_VALUE;
                 frame.flowHolder = new SuspendOwner();
                 synchronized (slots) {
                     slots.add(frame.flowHolder);
@@ -46,9 +47,11 @@ public abstract class SuspendDelegate implements SuspendBlock {
             }
             while (true) {
                 if (frame.state != 1) {
-                    frame.failure.ensureActive();
+                    if (frame.failure != null) {
+                        JobKt.ensureActive(frame.failure);
+                    }
                     Object current = value;
-                    if (frame.value == z2.p_2.a || !Intrinsics.areEqual(frame.value, current)) {
+                    if (frame.value == SuspendHelpers.NO_VALUE || !Intrinsics.areEqual(frame.value, current)) {
                         frame.value = current;
                         frame.state = 1;
                         if (frame.collector.emit(current, frame) == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {

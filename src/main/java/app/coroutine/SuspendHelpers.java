@@ -12,7 +12,12 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Ref;
 
+import kotlinx.coroutines.channels.ReceiveChannel;
+
 public final class SuspendHelpers {
+    /** The marker for "no value yet". */
+    public static final Object NO_VALUE = new Object();
+
     /** onCompletion's action runner: a failing action gets cause added as suppressed. */
     public static Object emitFailure(SuspendCollector collector, Function3 action, Throwable cause, Continuation completion) {
         SuspendStateI frame;
@@ -43,7 +48,7 @@ public final class SuspendHelpers {
     }
 
     /** Emits every element received from channel; cancels it at the end when consume. */
-    public static Object collectFlow(SuspendCollector collector, x2.y channel, boolean consume, Continuation completion) {
+    public static Object collectFlow(SuspendCollector collector, ReceiveChannel channel, boolean consume, Continuation completion) {
         SuspendStateH frame;
         if (completion instanceof SuspendStateH && (((SuspendStateH) completion).state & Integer.MIN_VALUE) != 0) {
             frame = (SuspendStateH) completion;
@@ -80,12 +85,12 @@ public final class SuspendHelpers {
             }
         } catch (Throwable t) {
             if (frame.cancelled) {
-                frame.flow.cancel();
+                frame.flow.cancel((CancellationException) null);
             }
             throw t;
         }
         if (frame.cancelled) {
-            frame.flow.cancel();
+            frame.flow.cancel((CancellationException) null);
         }
         return Unit.INSTANCE;
     }

@@ -2,14 +2,12 @@ package app.coroutine;
 
 import datastore.FlowBlock;
 
-import z2.q_2;
-
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class SuspendStateA extends ContinuationImpl {
     public Object result;
-    public q_2 collector;
+    public SafeCollector collector;
     public int state;
     public final FlowBlock block;
 

@@ -1,13 +1,13 @@
 package app.coroutine;
 
-import x2.w_2;
-
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
+import kotlinx.coroutines.channels.ProducerScope;
+
 public final class SuspendStateB extends ContinuationImpl {
     public Object result;
-    public w_2 flowCollector;
+    public ProducerScope flowCollector;
     public int state;
     public final SuspendBlockSource block;
 

@@ -3,13 +3,16 @@ package app.coroutine;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
+import kotlinx.coroutines.channels.ChannelIterator;
+import kotlinx.coroutines.channels.ReceiveChannel;
+
 public final class SuspendStateH extends ContinuationImpl {
     public Object result;
     public int state;
-    public x2.y flow;
+    public ReceiveChannel flow;
     public SuspendCollector collector;
     public boolean cancelled;
-    public x2.d job;
+    public ChannelIterator job;
 
     public SuspendStateH(Continuation completion) {
         super(completion);
@@ -17,8 +20,7 @@ public final class SuspendStateH extends ContinuationImpl {
 
     @Override
     public final Object invokeSuspend(Object result) {
-        Object r = result;
-        this.result = r;
+        this.result = result;
         // The sign bit flags a resumption. The saved fields carry flow, collector and job across
         // suspensions.
         this.state = this.state | Integer.MIN_VALUE;

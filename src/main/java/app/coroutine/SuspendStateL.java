@@ -1,12 +1,10 @@
 package app.coroutine;
 
-import z2.q_2;
-
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class SuspendStateL extends ContinuationImpl {
-    public q_2 flow;
+    public SafeCollector flow;
     public SuspendCollector collector;
     public SuspendBlockProvider holder;
     public Object result;

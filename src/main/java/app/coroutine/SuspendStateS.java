@@ -1,16 +1,16 @@
 package app.coroutine;
 
-import job.Q_2;
-
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+import kotlinx.coroutines.Job;
 
 public final class SuspendStateS extends ContinuationImpl {
     public SuspendDelegate source;
     public Object result;
     public int state;
-    public Q_2 failure;
+    public Job failure;
     public SuspendCollector collector;
     public Object value;
     public SuspendOwner flowHolder;

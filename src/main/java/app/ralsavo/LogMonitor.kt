@@ -15,8 +15,8 @@ import java.io.RandomAccessFile
 import job.JobState
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.delay
-import x2.w_2
 
 /** Follows the running xray's log file: each new line goes to the plugin's log buffer and log sink. */
 class LogMonitor(private val plugin: FlutterRalsavoPlugin) {
@@ -40,13 +40,13 @@ class LogMonitor(private val plugin: FlutterRalsavoPlugin) {
             main.post { plugin.logSink?.success(line) }
             Unit
         }
-        val source = SuspendBlockSource(suspendBlock { producer -> follow(file, producer as w_2) })
+        val source = SuspendBlockSource(suspendBlock { producer -> follow(file, producer as ProducerScope<Any?>) })
         val failure = call<Throwable?> { SuspendHelpers.runSuspend(Flow(source, lines), it) }
         if (failure != null) Log.e("FlutterRalsavoPlugin", "Log read failed", failure)
     }
 
     /** Sends each complete line added to file, from offset on; a file that shrank is read anew. */
-    private suspend fun follow(file: File, producer: w_2) {
+    private suspend fun follow(file: File, producer: ProducerScope<Any?>) {
         while (true) {
             if (file.length() < offset) offset = 0
             if (file.length() > offset) {

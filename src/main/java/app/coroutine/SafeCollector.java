@@ -1,16 +1,14 @@
-package z2;
-
-import app.coroutine.SuspendCollector;
+package app.coroutine;
 
 import kotlin.coroutines.Continuation;
 
 /**
  * Wraps a collector for a block that emits into it; once released it takes no more values.
  */
-public final class q_2 implements SuspendCollector {
+public final class SafeCollector implements SuspendCollector {
     public SuspendCollector collector;
 
-    public q_2(SuspendCollector collector) {
+    public SafeCollector(SuspendCollector collector) {
         this.collector = collector;
     }
 
