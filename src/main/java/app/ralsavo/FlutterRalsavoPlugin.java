@@ -39,7 +39,7 @@ import kotlin.coroutines.Continuation;
  * The plugin: answers the method channel "flutter_ralsavo" and streams the VPN service's status
  * ("flutter_ralsavo/status") and xray's log lines ("flutter_ralsavo/logs").
  */
-public final class FlutterRalsavoPlugin implements I1.FlutterPlugin, Messenger.MethodCallHandler {
+public final class FlutterRalsavoPlugin implements embedding.FlutterPlugin, Messenger.MethodCallHandler {
     public static Context applicationContext;
     public static final MutableFlow statusState = new MutableFlow(ServiceState.Stopped);
 
@@ -65,7 +65,7 @@ public final class FlutterRalsavoPlugin implements I1.FlutterPlugin, Messenger.M
     public void onAttachedToEngine(Context applicationContext, Messenger messenger) {
         this.context = applicationContext;
         FlutterRalsavoPlugin.applicationContext = applicationContext;
-        new T1.r_2(messenger, "flutter_ralsavo").setMethodCallHandler(this);
+        new messaging.MethodChannel(messenger, "flutter_ralsavo").setMethodCallHandler(this);
         new EventChannel(messenger, "flutter_ralsavo/status").setStreamHandler(new EventStreamHandler(this, 0));
         new EventChannel(messenger, "flutter_ralsavo/logs").setStreamHandler(new EventStreamHandler(this, 1));
         ActivityManager activityManager = applicationContext.getSystemService(ActivityManager.class);

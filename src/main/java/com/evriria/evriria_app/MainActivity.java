@@ -1,9 +1,5 @@
 package com.evriria.evriria_app;
 
-import I1.d;
-
-import T1.r_2;
-
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -14,6 +10,9 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Base64;
+
+import embedding.FlutterActivity;
+import embedding.FlutterEngine;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -31,10 +30,12 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
-public final class MainActivity extends d {
+import messaging.MethodChannel;
+
+public final class MainActivity extends FlutterActivity {
 
     public static final Regex authValidator = new Regex("[A-Za-z0-9_-]{1,128}");
-    public r_2 channel;
+    public MethodChannel channel;
     public String pendingAuthLink;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
 
@@ -151,9 +152,9 @@ public final class MainActivity extends d {
     }
 
     @Override
-    public final void configureFlutterEngine(I1.FlutterEngine engine) {
+    public final void configureFlutterEngine(FlutterEngine engine) {
         super.configureFlutterEngine(engine);
-        this.channel = new r_2(engine.messenger, "com.evriria.evriria_app/app");
+        this.channel = new MethodChannel(engine.messenger, "com.evriria.evriria_app/app");
         this.channel.setMethodCallHandler((call, result) -> {
             switch (call.method) {
                 case "getLauncherApps":
@@ -193,7 +194,7 @@ public final class MainActivity extends d {
             // channel is null.
             this.pendingAuthLink = authLink;
             if (this.channel != null) {
-                this.channel.a("authLink", authLink, null);
+                this.channel.invokeMethod("authLink", authLink, null);
             }
         }
     }

@@ -1,12 +1,12 @@
 // Stand-in for Flutter's FlutterActivity: makes the engine in onCreate, lets the app configure it,
 // and hands activity results to its plugins.
-package I1;
+package embedding;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-public class d extends Activity {
+public class FlutterActivity extends Activity {
     public FlutterEngine engine;
 
     @Override

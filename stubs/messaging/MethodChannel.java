@@ -1,13 +1,11 @@
-// Stand-in for Flutter's MethodChannel: a handler for Dart's calls, and a (invokeMethod) for calls to Dart.
-package T1;
+// Stand-in for Flutter's MethodChannel: a handler for Dart's calls, and invokeMethod for calls to Dart.
+package messaging;
 
-import messaging.Messenger;
-
-public final class r_2 {
+public final class MethodChannel {
     private final Messenger messenger;
     private final String name;
 
-    public r_2(Messenger messenger, String name) {
+    public MethodChannel(Messenger messenger, String name) {
         this.messenger = messenger;
         this.name = name;
     }
@@ -16,7 +14,7 @@ public final class r_2 {
         messenger.methodHandlers.put(name, handler);
     }
 
-    public void a(String method, Object arguments, messaging.MethodResult callback) {
+    public void invokeMethod(String method, Object arguments, MethodResult callback) {
         messenger.toDart("call", name, method, arguments);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Flutter's engine: its messenger, and the plugins added to it.
-package I1;
+package embedding;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,9 +9,9 @@ import messaging.Messenger;
 public final class FlutterEngine {
     public final Messenger messenger = new Messenger();
     final List<FlutterPlugin> plugins = new ArrayList<>();
-    final d activity;
+    final FlutterActivity activity;
 
-    FlutterEngine(d activity) {
+    FlutterEngine(FlutterActivity activity) {
         this.activity = activity;
     }
 

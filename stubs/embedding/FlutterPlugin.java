@@ -1,5 +1,5 @@
 // Stand-in for Flutter's plugin interfaces (FlutterPlugin, ActivityAware, ActivityResultListener).
-package I1;
+package embedding;
 
 import android.app.Activity;
 import android.content.Context;
