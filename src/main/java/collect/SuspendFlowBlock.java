@@ -1,10 +1,10 @@
 package collect;
 
+import app.coroutine.EmitDistinctFrame;
+import app.coroutine.EmitWhileFrame;
 import app.coroutine.SafeFlowBuilder;
 import app.coroutine.SuspendCollector;
 import app.coroutine.SuspendHelpers;
-import app.coroutine.SuspendStateD;
-import app.coroutine.SuspendStateP;
 
 import functions.BinaryFunction;
 
@@ -55,12 +55,12 @@ public final class SuspendFlowBlock implements SuspendCollector {
     }
 
     private Object emitDistinct(Object value, Continuation completion) {
-        SuspendStateD frame;
-        if (completion instanceof SuspendStateD && (((SuspendStateD) completion).state & Integer.MIN_VALUE) != 0) {
-            frame = (SuspendStateD) completion;
+        EmitDistinctFrame frame;
+        if (completion instanceof EmitDistinctFrame && (((EmitDistinctFrame) completion).state & Integer.MIN_VALUE) != 0) {
+            frame = (EmitDistinctFrame) completion;
             frame.state -= Integer.MIN_VALUE;
         } else {
-            frame = new SuspendStateD(this, completion);
+            frame = new EmitDistinctFrame(this, completion);
         }
         if (frame.state == 0) {
             if (last.element != SuspendHelpers.NO_VALUE && Intrinsics.areEqual(last.element, value)) {
@@ -79,12 +79,12 @@ public final class SuspendFlowBlock implements SuspendCollector {
     }
 
     private Object emitWhile(Object value, Continuation completion) {
-        SuspendStateP frame;
-        if (completion instanceof SuspendStateP && (((SuspendStateP) completion).state & Integer.MIN_VALUE) != 0) {
-            frame = (SuspendStateP) completion;
+        EmitWhileFrame frame;
+        if (completion instanceof EmitWhileFrame && (((EmitWhileFrame) completion).state & Integer.MIN_VALUE) != 0) {
+            frame = (EmitWhileFrame) completion;
             frame.state -= Integer.MIN_VALUE;
         } else {
-            frame = new SuspendStateP(this, completion);
+            frame = new EmitWhileFrame(this, completion);
         }
         Object result = frame.result;
         switch (frame.state) {

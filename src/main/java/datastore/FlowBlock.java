@@ -1,9 +1,9 @@
 package datastore;
 
+import app.coroutine.FlowBlockFrame;
 import app.coroutine.SafeCollector;
 import app.coroutine.SuspendBlock;
 import app.coroutine.SuspendCollector;
-import app.coroutine.SuspendStateA;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -22,12 +22,12 @@ public final class FlowBlock implements SuspendBlock {
 
     @Override
     public Object invoke(SuspendCollector collector, Continuation completion) {
-        SuspendStateA frame;
-        if (completion instanceof SuspendStateA && (((SuspendStateA) completion).state & Integer.MIN_VALUE) != 0) {
-            frame = (SuspendStateA) completion;
+        FlowBlockFrame frame;
+        if (completion instanceof FlowBlockFrame && (((FlowBlockFrame) completion).state & Integer.MIN_VALUE) != 0) {
+            frame = (FlowBlockFrame) completion;
             frame.state -= Integer.MIN_VALUE;
         } else {
-            frame = new SuspendStateA(this, completion);
+            frame = new FlowBlockFrame(this, completion);
         }
         SafeCollector wrapper;
         if (frame.state == 0) {

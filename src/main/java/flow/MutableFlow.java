@@ -1,9 +1,9 @@
 package flow;
 
+import app.coroutine.MutableFlowEmitFrame;
 import app.coroutine.SuspendBlockWithCollector;
 import app.coroutine.SuspendDelegate;
 import app.coroutine.SuspendOwner;
-import app.coroutine.SuspendStateN;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,13 +25,13 @@ public final class MutableFlow extends SuspendDelegate implements SuspendBlockWi
     }
 
     public Object emit(Object value, Continuation completion) {
-        SuspendStateN frame;
-        if (completion instanceof SuspendStateN && (((SuspendStateN) completion).state & Integer.MIN_VALUE) != 0) {
-            frame = (SuspendStateN) completion;
+        MutableFlowEmitFrame frame;
+        if (completion instanceof MutableFlowEmitFrame && (((MutableFlowEmitFrame) completion).state & Integer.MIN_VALUE) != 0) {
+            frame = (MutableFlowEmitFrame) completion;
             frame.state -= Integer.MIN_VALUE;
             return Unit.INSTANCE;
         }
-        frame = new SuspendStateN(this, completion);
+        frame = new MutableFlowEmitFrame(this, completion);
         frame.flow = this;
         frame.value = value;
         List<SuspendOwner> waiting;

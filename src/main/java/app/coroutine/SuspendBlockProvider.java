@@ -37,12 +37,12 @@ public class SuspendBlockProvider implements SuspendBlock {
     }
 
     private Object onStart(SuspendCollector collector, Continuation completion) {
-        SuspendStateL frame;
-        if (completion instanceof SuspendStateL && (((SuspendStateL) completion).state & Integer.MIN_VALUE) != 0) {
-            frame = (SuspendStateL) completion;
+        OnStartFrame frame;
+        if (completion instanceof OnStartFrame && (((OnStartFrame) completion).state & Integer.MIN_VALUE) != 0) {
+            frame = (OnStartFrame) completion;
             frame.state -= Integer.MIN_VALUE;
         } else {
-            frame = new SuspendStateL(this, completion);
+            frame = new OnStartFrame(this, completion);
         }
         Object result = frame.result;
         switch (frame.state) {
@@ -80,12 +80,12 @@ public class SuspendBlockProvider implements SuspendBlock {
     }
 
     private Object takeWhile(SuspendCollector collector, Continuation completion) {
-        SuspendStateO frame;
-        if (completion instanceof SuspendStateO && (((SuspendStateO) completion).state & Integer.MIN_VALUE) != 0) {
-            frame = (SuspendStateO) completion;
+        TakeWhileFrame frame;
+        if (completion instanceof TakeWhileFrame && (((TakeWhileFrame) completion).state & Integer.MIN_VALUE) != 0) {
+            frame = (TakeWhileFrame) completion;
             frame.state -= Integer.MIN_VALUE;
         } else {
-            frame = new SuspendStateO(this, completion);
+            frame = new TakeWhileFrame(this, completion);
         }
         try {
             if (frame.state == 0) {

@@ -28,15 +28,15 @@ public final class SuspendBlockSource implements SuspendBlock {
     }
 
     public Object collectInto(ProducerScope producer, Continuation completion) {
-        SuspendStateB frame;
-        if (completion instanceof SuspendStateB && (((SuspendStateB) completion).state & Integer.MIN_VALUE) != 0) {
-            frame = (SuspendStateB) completion;
+        CollectIntoFrame frame;
+        if (completion instanceof CollectIntoFrame && (((CollectIntoFrame) completion).state & Integer.MIN_VALUE) != 0) {
+            frame = (CollectIntoFrame) completion;
             frame.state -= Integer.MIN_VALUE;
         } else {
-            frame = new SuspendStateB(this, completion);
+            frame = new CollectIntoFrame(this, completion);
         }
         if (frame.state == 0) {
-            frame.flowCollector = producer;
+            frame.producer = producer;
             frame.state = 1;
             Object result = block.invoke(producer, frame);
             if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {

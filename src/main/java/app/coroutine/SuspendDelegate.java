@@ -25,18 +25,18 @@ public abstract class SuspendDelegate implements SuspendBlock {
 
     @Override
     public final Object invoke(SuspendCollector collector, Continuation completion) {
-        SuspendStateS frame;
-        if (completion instanceof SuspendStateS && (((SuspendStateS) completion).state & Integer.MIN_VALUE) != 0) {
-            frame = (SuspendStateS) completion;
+        SuspendDelegateFrame frame;
+        if (completion instanceof SuspendDelegateFrame && (((SuspendDelegateFrame) completion).state & Integer.MIN_VALUE) != 0) {
+            frame = (SuspendDelegateFrame) completion;
             frame.state -= Integer.MIN_VALUE;
         } else {
-            frame = new SuspendStateS(this, completion);
+            frame = new SuspendDelegateFrame(this, completion);
         }
         try {
             if (frame.state == 0) {
                 frame.source = this;
                 frame.collector = collector;
-                frame.failure = (Job) frame.getContext().get(Job.Key);
+                frame.job = (Job) frame.getContext().get(Job.Key);
                 frame.value = SuspendHelpers.NO_VALUE;
                 frame.flowHolder = new SuspendOwner();
                 synchronized (slots) {
@@ -47,8 +47,8 @@ public abstract class SuspendDelegate implements SuspendBlock {
             }
             while (true) {
                 if (frame.state != 1) {
-                    if (frame.failure != null) {
-                        JobKt.ensureActive(frame.failure);
+                    if (frame.job != null) {
+                        JobKt.ensureActive(frame.job);
                     }
                     Object current = value;
                     if (frame.value == SuspendHelpers.NO_VALUE || !Intrinsics.areEqual(frame.value, current)) {

@@ -20,12 +20,12 @@ public final class SuspendHelpers {
 
     /** onCompletion's action runner: a failing action gets cause added as suppressed. */
     public static Object emitFailure(SuspendCollector collector, Function3 action, Throwable cause, Continuation completion) {
-        SuspendStateI frame;
-        if (completion instanceof SuspendStateI && (((SuspendStateI) completion).state & Integer.MIN_VALUE) != 0) {
-            frame = (SuspendStateI) completion;
+        EmitFailureFrame frame;
+        if (completion instanceof EmitFailureFrame && (((EmitFailureFrame) completion).state & Integer.MIN_VALUE) != 0) {
+            frame = (EmitFailureFrame) completion;
             frame.state -= Integer.MIN_VALUE;
         } else {
-            frame = new SuspendStateI(completion);
+            frame = new EmitFailureFrame(completion);
         }
         try {
             if (frame.state == 0) {
@@ -49,27 +49,27 @@ public final class SuspendHelpers {
 
     /** Emits every element received from channel; cancels it at the end when consume. */
     public static Object collectFlow(SuspendCollector collector, ReceiveChannel channel, boolean consume, Continuation completion) {
-        SuspendStateH frame;
-        if (completion instanceof SuspendStateH && (((SuspendStateH) completion).state & Integer.MIN_VALUE) != 0) {
-            frame = (SuspendStateH) completion;
+        CollectFlowFrame frame;
+        if (completion instanceof CollectFlowFrame && (((CollectFlowFrame) completion).state & Integer.MIN_VALUE) != 0) {
+            frame = (CollectFlowFrame) completion;
             frame.state -= Integer.MIN_VALUE;
         } else {
-            frame = new SuspendStateH(completion);
+            frame = new CollectFlowFrame(completion);
         }
         Object result = frame.result;
         try {
             if (frame.state == 0) {
-                frame.flow = channel;
+                frame.channel = channel;
                 frame.collector = collector;
-                frame.cancelled = consume;
-                frame.job = channel.iterator();
+                frame.consume = consume;
+                frame.iterator = channel.iterator();
             } else {
                 ResultKt.throwOnFailure(result);
             }
             while (true) {
                 if (frame.state != 1) {
                     frame.state = 1;
-                    result = frame.job.hasNext(frame);
+                    result = frame.iterator.hasNext(frame);
                     if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
                         return result;
                     }
@@ -78,19 +78,19 @@ public final class SuspendHelpers {
                     break;
                 }
                 frame.state = 2;
-                result = frame.collector.emit(frame.job.next(), frame);
+                result = frame.collector.emit(frame.iterator.next(), frame);
                 if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
                     return result;
                 }
             }
         } catch (Throwable t) {
-            if (frame.cancelled) {
-                frame.flow.cancel((CancellationException) null);
+            if (frame.consume) {
+                frame.channel.cancel((CancellationException) null);
             }
             throw t;
         }
-        if (frame.cancelled) {
-            frame.flow.cancel((CancellationException) null);
+        if (frame.consume) {
+            frame.channel.cancel((CancellationException) null);
         }
         return Unit.INSTANCE;
     }
@@ -100,12 +100,12 @@ public final class SuspendHelpers {
      * exception from downstream, or a cancellation, is rethrown.
      */
     public static Object runSuspend(Flow flow, Continuation completion) {
-        SuspendStateQ frame;
-        if (completion instanceof SuspendStateQ && (((SuspendStateQ) completion).state & Integer.MIN_VALUE) != 0) {
-            frame = (SuspendStateQ) completion;
+        RunSuspendFrame frame;
+        if (completion instanceof RunSuspendFrame && (((RunSuspendFrame) completion).state & Integer.MIN_VALUE) != 0) {
+            frame = (RunSuspendFrame) completion;
             frame.state -= Integer.MIN_VALUE;
         } else {
-            frame = new SuspendStateQ(completion);
+            frame = new RunSuspendFrame(completion);
         }
         try {
             if (frame.state == 0) {

@@ -26,12 +26,12 @@ public final class SuspendStep implements SuspendCollector {
     }
 
     public Object invoke(Object value, Continuation completion) {
-        SuspendStateJ frame;
-        if (completion instanceof SuspendStateJ && (((SuspendStateJ) completion).state & Integer.MIN_VALUE) != 0) {
-            frame = (SuspendStateJ) completion;
+        SuspendStepFrame frame;
+        if (completion instanceof SuspendStepFrame && (((SuspendStepFrame) completion).state & Integer.MIN_VALUE) != 0) {
+            frame = (SuspendStepFrame) completion;
             frame.state -= Integer.MIN_VALUE;
         } else {
-            frame = new SuspendStateJ(this, completion);
+            frame = new SuspendStepFrame(this, completion);
         }
         Object result = frame.result;
         switch (frame.state) {

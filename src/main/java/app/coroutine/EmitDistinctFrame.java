@@ -5,14 +5,12 @@ import collect.SuspendFlowBlock;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SuspendStateP extends ContinuationImpl {
+public final class EmitDistinctFrame extends ContinuationImpl {
     public Object result;
     public int state;
-    public SuspendFlowBlock safeFlow;
-    public Object value;
     public final SuspendFlowBlock block;
 
-    public SuspendStateP(SuspendFlowBlock block, Continuation completion) {
+    public EmitDistinctFrame(SuspendFlowBlock block, Continuation completion) {
         super(completion);
         this.block = block;
     }
@@ -20,7 +18,7 @@ public final class SuspendStateP extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object result) {
         this.result = result;
-        // The sign bit marks a resumption. safeFlow and value are held here between suspensions.
+        // The sign bit marks a resumption. emit is re-entered with null and this continuation.
         state |= Integer.MIN_VALUE;
         return block.emit(null, this);
     }

@@ -1,17 +1,17 @@
 package app.coroutine;
 
-import collect.SuspendFlowBlock;
-
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SuspendStateO extends ContinuationImpl {
+public final class OnStartFrame extends ContinuationImpl {
+    public SafeCollector flow;
+    public SuspendCollector collector;
+    public SuspendBlockProvider holder;
     public Object result;
     public int state;
-    public SuspendFlowBlock safeFlow;
     public final SuspendBlockProvider block;
 
-    public SuspendStateO(SuspendBlockProvider block, Continuation completion) {
+    public OnStartFrame(SuspendBlockProvider block, Continuation completion) {
         super(completion);
         this.block = block;
     }
@@ -19,7 +19,8 @@ public final class SuspendStateO extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object result) {
         this.result = result;
-        // The sign bit marks a resumption. safeFlow keeps the wrapper alive across the suspension.
+        // The sign bit marks a resumption. The flow, collector and holder fields keep progress
+        // between suspensions.
         state |= Integer.MIN_VALUE;
         return block.invoke(null, this);
     }

@@ -3,12 +3,12 @@ package app.coroutine;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SuspendStateI extends ContinuationImpl {
+public final class EmitFailureFrame extends ContinuationImpl {
     public Throwable failure;
     public Object result;
     public int state;
 
-    public SuspendStateI(Continuation completion) {
+    public EmitFailureFrame(Continuation completion) {
         super(completion);
     }
 

@@ -6,13 +6,13 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.internal.Ref;
 
-public final class SuspendStateQ extends ContinuationImpl {
+public final class RunSuspendFrame extends ContinuationImpl {
     public Ref.ObjectRef holder;
     public Flow flow;
     public Object result;
     public int state;
 
-    public SuspendStateQ(Continuation completion) {
+    public RunSuspendFrame(Continuation completion) {
         super(completion);
     }
 

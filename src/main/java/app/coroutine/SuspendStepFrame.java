@@ -1,17 +1,16 @@
 package app.coroutine;
 
-import datastore.FlowBlock;
-
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SuspendStateA extends ContinuationImpl {
+public final class SuspendStepFrame extends ContinuationImpl {
     public Object result;
-    public SafeCollector collector;
     public int state;
-    public final FlowBlock block;
+    public Object value;
+    public SuspendCollector collector;
+    public final SuspendStep block;
 
-    public SuspendStateA(FlowBlock block, Continuation completion) {
+    public SuspendStepFrame(SuspendStep block, Continuation completion) {
         super(completion);
         this.block = block;
     }
@@ -19,9 +18,8 @@ public final class SuspendStateA extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object result) {
         this.result = result;
-        // The sign bit marks a resumption before block.invoke is re-entered with this
-        // continuation.
-        state |= Integer.MIN_VALUE;
+        // The sign bit marks a resumption. block.invoke receives null and this continuation.
+        this.state |= Integer.MIN_VALUE;
         return block.invoke(null, this);
     }
 }

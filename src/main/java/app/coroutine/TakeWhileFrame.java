@@ -5,12 +5,13 @@ import collect.SuspendFlowBlock;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SuspendStateD extends ContinuationImpl {
+public final class TakeWhileFrame extends ContinuationImpl {
     public Object result;
     public int state;
-    public final SuspendFlowBlock block;
+    public SuspendFlowBlock safeFlow;
+    public final SuspendBlockProvider block;
 
-    public SuspendStateD(SuspendFlowBlock block, Continuation completion) {
+    public TakeWhileFrame(SuspendBlockProvider block, Continuation completion) {
         super(completion);
         this.block = block;
     }
@@ -18,8 +19,8 @@ public final class SuspendStateD extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object result) {
         this.result = result;
-        // The sign bit marks a resumption. emit is re-entered with null and this continuation.
+        // The sign bit marks a resumption. safeFlow keeps the wrapper alive across the suspension.
         state |= Integer.MIN_VALUE;
-        return block.emit(null, this);
+        return block.invoke(null, this);
     }
 }

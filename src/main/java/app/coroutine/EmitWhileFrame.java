@@ -1,27 +1,26 @@
 package app.coroutine;
 
-import flow.MutableFlow;
+import collect.SuspendFlowBlock;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SuspendStateN extends ContinuationImpl {
+public final class EmitWhileFrame extends ContinuationImpl {
     public Object result;
     public int state;
-    public MutableFlow flow;
+    public SuspendFlowBlock safeFlow;
     public Object value;
-    public final MutableFlow block;
+    public final SuspendFlowBlock block;
 
-    public SuspendStateN(MutableFlow block, Continuation completion) {
+    public EmitWhileFrame(SuspendFlowBlock block, Continuation completion) {
         super(completion);
         this.block = block;
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        // Unlike the sibling states, the resumed result goes into value and result is left
-        // untouched.
-        this.value = result;
+        this.result = result;
+        // The sign bit marks a resumption. safeFlow and value are held here between suspensions.
         state |= Integer.MIN_VALUE;
         return block.emit(null, this);
     }

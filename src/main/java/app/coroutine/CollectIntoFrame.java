@@ -5,13 +5,13 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import kotlinx.coroutines.channels.ProducerScope;
 
-public final class SuspendStateB extends ContinuationImpl {
+public final class CollectIntoFrame extends ContinuationImpl {
     public Object result;
-    public ProducerScope flowCollector;
+    public ProducerScope producer;
     public int state;
     public final SuspendBlockSource block;
 
-    public SuspendStateB(SuspendBlockSource block, Continuation completion) {
+    public CollectIntoFrame(SuspendBlockSource block, Continuation completion) {
         super(completion);
         this.block = block;
     }

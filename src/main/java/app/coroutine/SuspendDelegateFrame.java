@@ -6,17 +6,17 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import kotlinx.coroutines.Job;
 
-public final class SuspendStateS extends ContinuationImpl {
+public final class SuspendDelegateFrame extends ContinuationImpl {
     public SuspendDelegate source;
     public Object result;
     public int state;
-    public Job failure;
+    public Job job;
     public SuspendCollector collector;
     public Object value;
     public SuspendOwner flowHolder;
     public final SuspendDelegate block;
 
-    public SuspendStateS(SuspendDelegate block, Continuation completion) {
+    public SuspendDelegateFrame(SuspendDelegate block, Continuation completion) {
         super(completion);
         this.block = block;
     }
