@@ -7,9 +7,6 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
-typealias GlobalScope = kotlinx.coroutines.GlobalScope
-typealias Dispatchers = kotlinx.coroutines.Dispatchers
-
 object JobUtils {
     /** The state of a job that has no handlers yet. */
     @JvmField

@@ -5,14 +5,16 @@ import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import android.os.Handler
 import android.os.Looper
-import channels.actor
-import job.Dispatchers
-import job.GlobalScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.ObsoleteCoroutinesApi
+import kotlinx.coroutines.channels.actor
 import util.NetworkUtils
 
 object NetworkHolder {
 
     // Answers default network queries one at a time
+    @OptIn(ObsoleteCoroutinesApi::class)
     private val actor = GlobalScope.actor<NetworkQuery>(Dispatchers.Unconfined) {
         // Each query reads the active network when it is taken from the channel; a null result
         // fails only that query, and the loop keeps serving later ones.

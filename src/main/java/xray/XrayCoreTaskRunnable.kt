@@ -127,7 +127,7 @@ class XrayCoreTaskRunnable(
                     // Stop temporary xray
                     xrayProcess?.destroy()
                     // Together with destroy, this runs on every path, including the -1 ones.
-                    // Neither reference is set when the executable is missing, so both calls do
+                    // xrayProcess is not set when the executable is missing, so destroy does
                     // nothing then.
                     tempConfigFile?.delete()
                 }

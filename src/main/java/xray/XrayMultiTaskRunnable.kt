@@ -4,12 +4,10 @@ import android.app.Activity
 import android.util.Log
 import channel.ResultCallback
 import emoji.DefaultEmojiCompatConfig
-import emoji.FontHelper
 import emoji.FontLoader
 import emoji.LoadCallback
 import workcore.Result
 import workcore.WorkLogger
-import workimpl.ExecutionCallback
 import workimpl.WorkProcessor
 import workimpl.WorkerTask
 import workmodel.WorkId
@@ -75,10 +73,10 @@ class XrayMultiTaskRunnable(
                     // and shuts down the executor that load would have used.
                     val provider = DefaultEmojiCompatConfig.create(emojiCompat.source)
                         ?: throw RuntimeException("EmojiCompat font provider not available on this device.")
-                    val thread = provider.helper as FontHelper
-                    // The executor is assigned under thread.lock before load is called.
-                    synchronized(thread.lock) {
-                        thread.executor = executor
+                    val helper = provider.helper
+                    // The executor is assigned under helper.lock before load is called.
+                    synchronized(helper.lock) {
+                        helper.executor = executor
                     }
                     provider.helper.load(LoadCallback(openRequest, executor))
                 } catch (t: Throwable) {
@@ -116,7 +114,7 @@ class XrayMultiTaskRunnable(
                     // Listeners are called while scheduler.lock is still held, after the worker
                     // has been removed.
                     for (listener in scheduler.listeners) {
-                        (listener as ExecutionCallback).onExecuted(input, shouldReschedule)
+                        listener.onExecuted(input, shouldReschedule)
                     }
                 }
             }
