@@ -14,8 +14,7 @@ public final class EmitFailureFrame extends ContinuationImpl {
 
     @Override
     public final Object invokeSuspend(Object result) {
-        Object r = result;
-        this.result = r;
+        this.result = result;
         // The sign bit flags a resumption, so emitFailure continues from the saved state.
         this.state |= Integer.MIN_VALUE;
         return SuspendHelpers.emitFailure(null, null, null, this);

@@ -18,8 +18,7 @@ public final class RunSuspendFrame extends ContinuationImpl {
 
     @Override
     public final Object invokeSuspend(Object result) {
-        Object r = result;
-        this.result = r;
+        this.result = result;
         // The sign bit flags a resumption, so runSuspend continues with the saved holder and flow.
         this.state = this.state | Integer.MIN_VALUE;
         return SuspendHelpers.runSuspend(null, this);
